@@ -1,0 +1,155 @@
+package app.ads.bridge;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.torrono.sdk.FlatAdSDK;
+import com.torrono.sdk.response.AdContent;
+
+import java.io.File;
+import java.util.Map;
+import java.util.Objects;
+
+import app.ads.util.AdUtils;
+import app.ads.util.listener.ListenerRegistry;
+import app.ads.task.TaskRegistry;
+import app.ads.task.info.TaskInfo;
+import app.ads.task.item.DownloadCallback;
+import app.ads.task.item.DownloadItem;
+import app.ads.task.listener.TaskListener;
+import app.ads.download.store.DownloadStore;
+import app.ads.download.model.DownloadInfo;
+import app.ads.download.request.DownloadRequest;
+import u58f.u58f.u58f.network.AdEventLogger;
+import u58f.u58f.u58f.network.FileOpener;
+
+public class JsAdBridge {
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public AdContent adContent;
+    public JsAdBridge(AdContent content,WebView webView) {
+        adContent = content;
+    }
+
+    /**
+     * 提供给H5主动唤起FATS方法
+     */
+    @JavascriptInterface
+    public void deeplink(String packageName, String deepLink, String downloadUrl) {
+        mainHandler.post(new Runnable
+                () {
+                     @Override
+                     public void run() {
+                         handleDeeplink(deepLink, downloadUrl);
+                     }
+                 }
+        );
+    }
+
+    private void handleDeeplink(String deepLink, String downloadUrl) {
+        // 1. trackArgument
+        String trackUrl = "0";
+        // 2. 统一广告参数
+        String adType = "interactive";
+        boolean sdkAvailable = true;
+        boolean useAppRouter = true;
+
+        AdUtils.launchDeeplink(
+                FlatAdSDK.appContext,
+                deepLink,
+                downloadUrl,
+                adContent,
+                trackUrl,
+                adType,
+                sdkAvailable,
+                useAppRouter
+        );
+    }
+
+    @JavascriptInterface
+    public void addTask(String path,
+                        String filename,
+                        String url,
+                        String tag,
+                        int status,
+                        String icon,
+                        String title
+                        ) {
+        String folder = path;   // 文件所在目录
+        String fileName = filename;
+        String label = tag;
+        String downloadItem = url;
+        // 使用KEY作为唯一标记
+        String KEY = AdUtils.buildKey(fileName);
+
+        // 配置下载请求
+        DownloadRequest<?> request = new DownloadRequest<>(fileName);
+
+        // 配置任务信息
+        TaskInfo taskInfo = new TaskInfo();
+        taskInfo.label = label;
+        taskInfo.url = downloadItem;
+        taskInfo.folder = folder;
+        taskInfo.adContent = adContent;
+
+        // 初始化下载项
+        Map taskMap = TaskRegistry.Holder.INSTANCE.taskMap;
+        DownloadItem item = (DownloadItem) taskMap.get(KEY);
+        if (item == null) {
+            item = new DownloadItem(KEY, request);
+            taskMap.put(KEY, item);
+        }
+
+        if (!TextUtils.isEmpty(item.info.folder) && !TextUtils.isEmpty(item.info.fileName)) {
+            item.info.filePath = new File(item.info.folder, item.info.fileName).getAbsolutePath();
+        }
+
+        DownloadStore.Holder.INSTANCE.addRecord(item.info);
+
+        // 注册回调
+        DownloadCallback callback = new DownloadCallback(KEY) {
+            @Override
+            public void onStart(DownloadInfo progress) {
+                Toast.makeText(FlatAdSDK.appContext, "Start Downloading", Toast.LENGTH_SHORT).show();
+                AdEventLogger.reportDownloadStart(adContent, FlatAdSDK.appContext, "interactive");
+            }
+            @Override
+            public void onProgress(DownloadInfo progress) {
+            }
+            @Override
+            public void onRemove(DownloadInfo progress) {
+            }
+            @Override
+            public void onError(DownloadInfo progress) {
+            }
+            @Override
+            public void onSuccess(Object value, DownloadInfo progress) {
+                File file = (File) value;
+                AdEventLogger.reportDownloadSuccess(adContent, FlatAdSDK.appContext, "interactive");
+                FileOpener.openFile(FlatAdSDK.appContext, folder, KEY, file);
+                // 下载完成后移除本回调
+                Map registeredTasks = TaskRegistry.Holder.INSTANCE.taskMap;
+                DownloadItem current = (DownloadItem) registeredTasks.get(KEY);
+                if (current == null) {
+                    current = new DownloadItem(KEY, request);
+                    registeredTasks.put(KEY, current);
+                }
+                Objects.requireNonNull(KEY, "tag == null");
+                current.listeners.remove(KEY);
+            }
+        };
+        item.listeners.put(KEY, callback);
+
+        // 启动下载
+        item.info.extraData = taskInfo;
+        item.start();
+
+        // 通知外部注册的监听器
+        for (TaskListener listener : ListenerRegistry.getInstance().listeners) {
+            listener.onTaskAdded(fileName, downloadItem, label);
+        }
+    }
+}

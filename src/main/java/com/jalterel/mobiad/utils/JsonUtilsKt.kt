@@ -1,0 +1,17 @@
+@file:JvmName("JsonUtilsKt")
+
+package com.jalterel.mobiad.utils
+
+import com.google.gson.Gson
+
+/**
+ * Reified so the target class is known at runtime. Generic type arguments of T are erased.
+ */
+inline fun <reified T> String.fromJson(): T {
+    val gson = Gson()
+    return gson.fromJson(this, T::class.java)
+}
+
+fun <T : Any> T.toJson(): String {
+    return Gson().toJson(this)
+}
