@@ -36,8 +36,6 @@ import java.util.concurrent.Executors;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import ads.sdk.core.proxy.AdUtils;
-import ads.sdk.core.proxy.ProxyServer;
 import ads.sdk.core.proxy.cache.ExecutorProxyCache;
 import ads.sdk.core.model.AdImageData;
 import ads.sdk.core.model.VastClickInfo;
@@ -47,8 +45,10 @@ import ads.sdk.core.model.VastLinear;
 import ads.sdk.core.model.VastMediaFile;
 import ads.sdk.core.model.VastStaticResource;
 import ads.sdk.core.model.VastTracking;
-import ads.sdk.core.http.error.AdError;
-import ads.sdk.core.http.request.AdRequest;
+import internal.ads.core.base.net.AdRequest;
+import internal.ads.core.common.AdUtils;
+import internal.ads.core.common.ProxyServer;
+import sdk.internal.core.http.error.AdError;
 import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdLogger;
@@ -75,7 +75,7 @@ public class AdLoader {
     public final Runnable successNotifier;
 
     public AdLoader(Builder builder) {
-        requestUrl = AdUtils.DEFAULT_URL;
+        requestUrl = AdUtils.adsUrl;
         responseCallback = new JsonCallback() {
 
             @Override
@@ -83,7 +83,7 @@ public class AdLoader {
                 super.onError(error);
                 AdLogger.logError(error.getCode() + error.getMsg());
                 elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
-                AdEventLogger.reportLoadFail(elapsedTime, adUnitId, context, adType, error.getCode(), error.getMsg());
+                AdEventLogger.reportPullFail(elapsedTime, adUnitId, context, adType, error.getCode(), error.getMsg());
                 if (listener != null) {
                     listener.onLoadFail(ErrorCode.FLATErrorCodeServerDataError);
                 }
@@ -395,7 +395,7 @@ public class AdLoader {
         if (adContent.html != null) {
             mainHandler.post(successNotifier);
             elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
-            AdEventLogger.reportLoadSuccess(adContent, elapsedTime, context, adType);
+            AdEventLogger.reportPullSuccess(adContent, elapsedTime, context, adType);
             return;
         }
 
@@ -420,14 +420,14 @@ public class AdLoader {
             mainHandler.post(() -> notifyResourceFailed());
         } else {
             AdImageData imageData = new AdImageData();
-            imageData.image = image;
-            imageData.icon = icon;
+            imageData.fuzzyBitmap = image;
+            imageData.bitmap = icon;
             // Bitmaps are stored by req_id so display code can look them up from the AdContent
             // later.
-            AdCache.adImageData.put(adContent.req_id, imageData);
+            AdCache.imageCache.put(adContent.req_id, imageData);
             mainHandler.post(successNotifier);
             elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
-            AdEventLogger.reportLoadSuccess(adContent, elapsedTime, context, adType);
+            AdEventLogger.reportPullSuccess(adContent, elapsedTime, context, adType);
         }
     }
 
@@ -440,7 +440,7 @@ public class AdLoader {
         }
         AdLogger.logError(code.toString());
         elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
-        AdEventLogger.reportLoadFail(elapsedTime, adUnitId, context, adType, code.getCode(), code.getMsg());
+        AdEventLogger.reportPullFail(elapsedTime, adUnitId, context, adType, code.getCode(), code.getMsg());
     }
 
     private void notifyResourceFailed() {
@@ -448,7 +448,7 @@ public class AdLoader {
             listener.onLoadFail(ErrorCode.FLATErrorCodeLoadResourceFailed);
         }
         // elapsedTime here is whatever value was last set, not recomputed for this failure.
-        AdEventLogger.reportResourceLoadFail(adContent, elapsedTime, context, adType,
+        AdEventLogger.reportLoadFail(adContent, elapsedTime, context, adType,
                 ErrorCode.FLATErrorCodeLoadResourceFailed.getCode());
     }
 
@@ -503,7 +503,7 @@ public class AdLoader {
                     // startTime is still 0 at this point, so this elapsed value is the current
                     // epoch milliseconds rather than a duration.
                     adLoader.elapsedTime = String.valueOf(System.currentTimeMillis() - adLoader.startTime);
-                    AdEventLogger.reportLoadFail(adLoader.elapsedTime, adLoader.adUnitId, adLoader.context,
+                    AdEventLogger.reportPullFail(adLoader.elapsedTime, adLoader.adUnitId, adLoader.context,
                             adLoader.adType, code.getCode(), code.getMsg());
                 }
 
@@ -521,14 +521,14 @@ public class AdLoader {
                     }
                     AdRequestParams requestParams = new AdRequestParams(adLoader.requestParams);
 
-                    AdEventLogger.reportRequestStart(adLoader.adUnitId, null, adLoader.context);
+                    AdEventLogger.reportPullStart(adLoader.adUnitId, null, adLoader.context);
                     AdLogger.log(requestParams.params.toString());
 
                     // startTime is set right before the request so load success and failure times
                     // measure from here.
                     adLoader.startTime = System.currentTimeMillis();
-                    adLoader.requestUrl = AdUtils.DEFAULT_URL;
-                    new AdRequest(adLoader.requestUrl).setParams(requestParams.params).execute(adLoader.responseCallback);
+                    adLoader.requestUrl = AdUtils.adsUrl;
+                    new AdRequest(adLoader.requestUrl).withParams(requestParams.params).execute(adLoader.responseCallback);
                 }
             }
             return adLoader;

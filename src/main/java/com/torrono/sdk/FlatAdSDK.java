@@ -67,15 +67,18 @@ public class FlatAdSDK {
         DeviceIdProvider.getGaid(appContext);
         Context context = appContext;
         // touches AdEventLogger so the class is initialised
-        int mode = AdEventLogger.mode;
-        AdUtils.configUrl = "https://api.sdkserver.example/api/tracker/config/sdk_conf";
-        AdUtils.adsUrl = "https://api.sdkserver.example/api/adx/adx/ads_info";
-        AdUtils.behaviorUrl = "https://api.sdkserver.example/api/tracker/tracking/user_behavior";
-        AdEventLogger.logUrl = "https://l.sdkserver.example/tracking/sdk_log";
+        int mode = AdEventLogger.retryCount;
+        // the setting torrono.server (a base URL) replaces both hosts
+        String server = System.getProperty("torrono.server");
+        String apiHost = server != null ? server : "https://api.sdkserver.example";
+        AdUtils.configUrl = apiHost + "/api/tracker/config/sdk_conf";
+        AdUtils.adsUrl = apiHost + "/api/adx/adx/ads_info";
+        AdUtils.behaviorUrl = apiHost + "/api/tracker/tracking/user_behavior";
+        AdEventLogger.baseUrl = (server != null ? server : "https://l.sdkserver.example") + "/tracking/sdk_log";
         String configUrl = AdUtils.configUrl;
         RequestBuilder request = new AdRequest<>(configUrl);
         HashMap params = new HashMap<>();
-        AdUtils.putCommonParams(context, params);
+        AdUtils.putCommonFields(params, context);
         // The stored last update time is sent only when non-empty, so a first run sends no
         // lastupdatetime parameter.
         if (!AdUtils.getString("last_update_time", "").equals("")) {

@@ -22,7 +22,7 @@ public abstract class ListenerBaseAd extends BaseAd {
 
     // Load succeeded.
     @Override
-    public void ֏(AdContent adContent) {
+    public void onContentLoaded(AdContent adContent) {
         // With no listener set, load results are silently dropped.
         if (adListener != null) {
             adListener.onAdLoadSuc();
@@ -31,7 +31,7 @@ public abstract class ListenerBaseAd extends BaseAd {
 
     // Load failed.
     @Override
-    public void ֏(ErrorCode errorCode) {
+    public void onContentFailed(ErrorCode errorCode) {
         if (adListener != null) {
             adListener.onAdLoadFail(errorCode);
         }

@@ -17,6 +17,7 @@ public abstract class BaseNativeAd extends BaseAd {
 
     public BaseNativeAd(Context context, String unitId) {
         super(context, unitId);
+        adFormat = "native";
     }
 
     public void setAdListener(NativeAdListener listener) {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import internal.ads.core.common.AdUtils;
-import internal.ads.core.vast.VastDocument;
+import ads.sdk.core.model.VastDocument;
 
 /**
  * Serializable so it can travel in an Intent extra; mVastStruct is transient and is absent after

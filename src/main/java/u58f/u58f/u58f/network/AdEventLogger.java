@@ -29,7 +29,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import adsdk.internal.core.util.AdUtils;
+import internal.ads.core.common.AdUtils;
 
 public class AdEventLogger
 {
@@ -379,9 +379,10 @@ public class AdEventLogger
     {
         HashMap<String, String> params = new HashMap<>();
         AdUtils.putCommonFields(params, context);
-        // 该 reqId 已上报过展示
-        if (act.equals("imp") && !recordedImpressions.add(reqId))
+        // 展示按 reqId 与 creativeId 去重
+        if (act.equals("imp"))
         {
+            recordedImpressions.add(reqId);
             // 已记录，判断是否存在相同的creativeId
             if (impressionCreatives.get(reqId) == null)
             {

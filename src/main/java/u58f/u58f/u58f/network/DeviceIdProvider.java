@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.torrono.sdk.callback.GAIDListener;
 
-import adsdk.internal.core.util.AdUtils;
+import internal.ads.core.common.AdUtils;
 
 public class DeviceIdProvider
 {
@@ -33,7 +33,7 @@ public class DeviceIdProvider
 
     public static void fetchGaidAsync(final Context returnAppContext, final GAIDListener listener)
     {
-        SdkExecutors.executor.submit(() -> fetchGaid(returnAppContext, listener));
+        NetworkUtils.executor.submit(() -> fetchGaid(returnAppContext, listener));
     }
 
     public static void fetchGaid(Context returnAppContext, GAIDListener listener)

@@ -1,0 +1,5 @@
+package ads.sdk.core.model;
+
+public class VastCreative {
+    public VastLinear linear;
+}
