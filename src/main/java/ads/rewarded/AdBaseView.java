@@ -14,13 +14,14 @@ import java.util.List;
 
 import u58f.u58f.u58f.network.AdLogger;
 import u58f.u58f.u58f.network.AdTracker;
-import app.ads.core.util.AdUtils;
+import internal.ads.core.common.AdUtils;
 
 /**
  * Base frame for ad views with impression reporting and a reset hook.
  */
 public abstract class AdBaseView extends FrameLayout {
     public boolean impressionReported = false;
+    public boolean destroyed;
 
     public AdBaseView(@NonNull Context context) {
         super(context);

@@ -34,18 +34,18 @@ import com.torrono.sdk.ui.view.RatingBar;
 
 import java.util.HashMap;
 
-import app.ads.download.model.AdError;
-import ads.sdk.internal.http.request.AdRequest;
-import ads.sdk.internal.image.AdImageData;
+import sdk.internal.core.http.error.AdError;
+import internal.ads.core.base.net.AdRequest;
+import ads.sdk.core.model.AdImageData;
 import ad.loader.AdRequestParams;
-import ads.sdk.internal.state.AdStateListener;
+import sdk.internal.core.listener.AdStateListener;
 import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdLogger;
 import u58f.u58f.u58f.network.AdTracker;
-import ads.sdk.internal.ui.AdClickHandler;
-import ads.sdk.internal.ui.web.AdWebClient;
-import app.ads.util.AdUtils;
+import sdk.internal.core.ui.AdClickHandler;
+import sdk.internal.core.ads.webview.AdWebClient;
+import internal.ads.core.common.AdUtils;
 
 /**
  * 插屏广告
@@ -88,7 +88,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
 
     public final void initView() {
         FrameLayout.inflate(getContext(), R.layout.flat_layout_interstitial, this);
-        requestUrl = AdUtils.requestUrl;
+        requestUrl = AdUtils.adsUrl;
     }
 
     //绑定布局
@@ -117,7 +117,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             webContainer.setVisibility(VISIBLE);
             webView = findViewById(R.id.flat_ad_web_view);
             AdInfoView adInfoView = findViewById(R.id.flat_web_info);
-            adInfoView.bindAd(adContent, "interstitial");
+            adInfoView.bindClicks(adContent, "interstitial");
         } else {
             //横竖屏Layout
             int adInfoId;
@@ -135,17 +135,17 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
 
             //广告Logo
             AdInfoView adInfoView = findViewById(adInfoId);
-            adInfoView.bindAd(adContent, "interstitial");
+            adInfoView.bindClicks(adContent, "interstitial");
             TextView infoView = adInfoView.findViewById(R.id.flat_tv_info);
 
             //更多广告
-            initMoreApp();
+            onReset();
             moreAppView = findViewById(R.id.flat_more_app);
             Configuration configuration = getResources().getConfiguration();
             // The more-app orientation follows the device configuration, not the ad's isLandscape.
-            moreAppView.landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+            moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.recyclerView = moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.vertical = moreAppView.findViewById(R.id.flat_rv);
 
             titleView.setText(adContent.title);
             descView.setText(adContent.desc);
@@ -345,7 +345,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
         @Override
         public void onError(AdError error) {
             super.onError(error);
-            AdEventLogger.reportLoadError(loadDuration, adContent.more_app_tagid, getContext(),
+            AdEventLogger.reportPullFail(loadDuration, adContent.more_app_tagid, getContext(),
                     adContent.ad_type, error.getCode(), error.getMsg());
         }
 
@@ -363,7 +363,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             // Any of these counts as no fill: a null response, status other than 1, no data, an
             // empty ad list, or a null first ad.
             if (null == response || response.status != 1 || null == response.data
-                    || AdUtils.isNullOrEmpty(((AdResponse) response.data).ads)
+                    || AdUtils.isEmpty(((AdResponse) response.data).ads)
                     || null == ((AdResponse) response.data).ads.get(0)) {
                 ErrorCode errorCode = ErrorCode.FLATErrorCodeNoAdData;
                 if (null != response) {
@@ -408,7 +408,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
         // Elapsed time is measured from requestStartTime, which resume() sets just before the
         // request.
         adCardView.loadDuration = String.valueOf(System.currentTimeMillis() - adCardView.requestStartTime);
-        AdEventLogger.reportLoadError(adCardView.loadDuration, adCardView.adContent.more_app_tagid, adCardView.getContext(),
+        AdEventLogger.reportPullFail(adCardView.loadDuration, adCardView.adContent.more_app_tagid, adCardView.getContext(),
                 adCardView.adContent.ad_type, errorCode.getCode(), errorCode.getMsg());
     }
 
@@ -431,10 +431,10 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             // A null category is sent as an empty string so the key is always present.
             params.put("refer_cate", adContent.app_category == null ? "" : adContent.app_category);
             params.put("unitid", adContent.more_app_tagid);
-            AdEventLogger.reportRequest(adContent.more_app_tagid, null, getContext());
+            AdEventLogger.reportPullStart(adContent.more_app_tagid, null, getContext());
             requestStartTime = System.currentTimeMillis();
             AdRequestParams adRequestParams = new AdRequestParams(params);
-            AdRequest adRequest = (AdRequest) new AdRequest<>(requestUrl).setParams(adRequestParams.params);
+            AdRequest adRequest = (AdRequest) new AdRequest<>(requestUrl).withParams(adRequestParams.params);
             adRequest.execute(requestCallback);
         }
     }
@@ -458,18 +458,18 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
                 case "video":
                 case "vast":
                     loadMedia(adContent, false);
-                    AdEventLogger.reportShow(getContext(), adContent, "interstitial");
+                    AdEventLogger.reportLoadSuccess(getContext(), adContent, "interstitial");
                     break;
 
                 case "static":
                     // Static creatives with no image, or with height <= width, use the landscape
                     // layout. Square images count as landscape: 1200x628 is landscape, 720x1280 is
                     // portrait.
-                    boolean isLandscape = AdUtils.isNullOrEmpty(adContent.image)
+                    boolean isLandscape = AdUtils.isEmpty(adContent.image)
                             || (adContent.image.get(0).h <= adContent.image.get(0).w);
                     adContent.isLandscape = isLandscape;
                     loadMedia(adContent, true);
-                    AdEventLogger.reportShow(getContext(), adContent, "interstitial");
+                    AdEventLogger.reportLoadSuccess(getContext(), adContent, "interstitial");
                     break;
 
                 // The html type is the only branch that does not call reportShow.
@@ -480,9 +480,9 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
         }
         // Impression trackers run for every type, including an unknown or null show_type.
         // reportImpression only runs when the tracker list is non-empty.
-        trackImpressions(adContent.imp_trackers);
-        if (!AdUtils.isNullOrEmpty(adContent.imp_trackers)) {
-            AdEventLogger.reportImpression(adContent, getContext(), "interstitial", getImpressionId(adContent));
+        reportImpressions(adContent.imp_trackers);
+        if (!AdUtils.isEmpty(adContent.imp_trackers)) {
+            AdEventLogger.reportImpression(adContent, getContext(), "interstitial", videoFlag(adContent));
         }
     }
 }

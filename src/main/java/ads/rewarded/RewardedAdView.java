@@ -38,21 +38,21 @@ import com.torrono.sdk.ui.view.RatingBar;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
-import sdk.internal.core.ads.AdClickHandler;
+import sdk.internal.core.ui.AdClickHandler;
 import app.ui.dialog.RewardDialog;
 import sdk.internal.core.ads.webview.AdWebClient;
 import sdk.internal.core.http.error.AdError;
-import sdk.internal.core.http.request.AdRequest;
+import internal.ads.core.base.net.AdRequest;
 import sdk.internal.core.listener.AdStateListener;
 import ad.loader.AdRequestParams;
-import sdk.internal.core.model.AdImageData;
+import ads.sdk.core.model.AdImageData;
 import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdLogger;
 import u58f.u58f.u58f.network.AdTracker;
 import u58f.u58f.u58f.network.DateFormats;
 import u58f.u58f.u58f.network.ForegroundChecker;
-import sdk.internal.core.util.AdUtils;
+import internal.ads.core.common.AdUtils;
 
 public class RewardedAdView extends AdCardView implements AdStateListener, View.OnClickListener, MediaView.MediaListener, AdWebClient.AdCallback {
     public static final int DEFAULT_ZERO = 0;
@@ -156,10 +156,10 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
         int id = v.getId();
 
         if (id == R.id.flat_landscape || id == R.id.flat_portrait) {
-            // A click opens the target through AdClickHandler, with notifyClose as its callback.
+            // A click opens the target through AdClickHandler, with notifyClick as its callback.
             // It also records the click that resume() later uses to trigger reporting.
             new AdClickHandler(getContext(), "1", "reward video")
-                    .handleClick(adContent, this::notifyClose, false);
+                    .handleClick(adContent, this::notifyClick, false);
             AdTracker.trackClick(adContent);
             adClicked = true;
         } else if (id == R.id.flat_layout_close) {
@@ -171,7 +171,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
                 closeAd();
             } else {
                 RewardDialog dialog = new RewardDialog();
-                dialog.closeListener = new CloseDialogListener(this, dialog);
+                dialog.callback = new CloseDialogListener(this, dialog);
                 dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "close");
             }
         }
@@ -220,7 +220,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             HashMap<String, String> params = new HashMap<>();
             params.put("refer_cate", adContent.app_category == null ? "" : adContent.app_category);
             params.put("unitid", adContent.more_app_tagid);
-            AdEventLogger.reportAdOpen(adContent.more_app_tagid, null, getContext());
+            AdEventLogger.reportPullStart(adContent.more_app_tagid, null, getContext());
 
             // The load time is measured from this point in both the success and error paths of
             // responseCallback.
@@ -300,7 +300,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
                     ratingBar.setStar(ads.rating);
                 }
-                AdEventLogger.reportVideoShow(getContext(), adContent, "reward video");
+                AdEventLogger.reportLoadSuccess(getContext(), adContent, "reward video");
                 break;
             }
             default:
@@ -309,10 +309,10 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
 
         // Impression trackers run for every type. The impression event is only reported when the
         // tracker list is not empty.
-        trackImpressions(content.imp_trackers);
+        reportImpressions(content.imp_trackers);
 
         if (!AdUtils.isEmpty(content.imp_trackers)) {
-            AdEventLogger.reportImpression(content, getContext(), "reward video", buildReportExtra(content));
+            AdEventLogger.reportImpression(content, getContext(), "reward video", videoFlag(content));
         }
     }
 
@@ -325,7 +325,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             int duration;
             if (adContent.show_type.equals("vast")) {
                 // video length as hours, minutes and seconds, capped at the reward's remaining seconds
-                SimpleDateFormat format = DateFormats.durationFormat;
+                SimpleDateFormat format = DateFormats.timeFormat;
                 // The duration must give at least six digits once colons are removed, or substring
                 // throws. For example, "00:01:30" becomes "000130", which is 0*3600 + 1*60 + 30 =
                 // 90 seconds. That is then capped at remain_sec.
@@ -373,7 +373,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             webView = findViewById(R.id.flat_ad_web_view);
 
             AdInfoView infoView = findViewById(R.id.flat_web_info);
-            infoView.bind(adContent, "reward video");
+            infoView.bindClicks(adContent, "reward video");
         } else {
             int viewId;
             if (landscape) {
@@ -385,7 +385,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             }
 
             AdInfoView infoView = findViewById(viewId);
-            infoView.bind(adContent, "reward video");
+            infoView.bindClicks(adContent, "reward video");
             TextView infoText = infoView.findViewById(R.id.flat_tv_info);
 
             // onReset runs after the info view is bound and before the more-apps view is inflated.
@@ -395,9 +395,9 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             Configuration configuration = getResources().getConfiguration();
             // The more-apps layout follows the current device orientation, not the ad's
             // isLandscape flag.
-            moreAppView.landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+            moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.recyclerView = (RecyclerView) moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.vertical = (RecyclerView) moreAppView.findViewById(R.id.flat_rv);
         }
 
         View close = findViewById(R.id.flat_layout_close);
@@ -425,7 +425,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
      */
     public final void inflateLayout() {
         FrameLayout.inflate(getContext(), R.layout.flat_layout_rewarded, this);
-        requestUrl = AdUtils.requestUrl;
+        requestUrl = AdUtils.adsUrl;
     }
 
     public final void bindViews(int contentId, int imageId, int detailId) {
@@ -464,7 +464,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
         @Override
         public void onError(AdError error) {
             super.onError(error);
-            AdEventLogger.reportLoadError(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type, error.getCode(), error.getMsg());
+            AdEventLogger.reportPullFail(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type, error.getCode(), error.getMsg());
         }
 
         @Override
@@ -485,7 +485,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
                     // elapsedTime is recomputed for each ad, so later entries report slightly
                     // larger values.
                     elapsedTime = String.valueOf(System.currentTimeMillis() - loadStartTime);
-                    AdEventLogger.reportLoadSuccess(adContent, elapsedTime, getContext(), adContent.ad_type);
+                    AdEventLogger.reportPullSuccess(adContent, elapsedTime, getContext(), adContent.ad_type);
                 }
             } else {
                 ErrorCode errorCode;
@@ -520,6 +520,6 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
     private void handleError(ErrorCode errorCode) {
         AdLogger.logError(errorCode.toString());
         elapsedTime = String.valueOf(System.currentTimeMillis() - loadStartTime);
-        AdEventLogger.reportLoadError(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type, errorCode.getCode(), errorCode.getMsg());
+        AdEventLogger.reportPullFail(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type, errorCode.getCode(), errorCode.getMsg());
     }
 }

@@ -57,7 +57,7 @@ public class RewardDialog extends AppCompatDialogFragment {
             // Dismisses before closing the ad, then logs the close against the ad content.
             closeDialogListener.dialog.dismiss();
             closeDialogListener.lastValue.closeAd();
-            AdEventLogger.reportRewardDialogClose(closeDialogListener.lastValue.adContent, closeDialogListener.lastValue.getContext(), "reward video");
+            AdEventLogger.reportClose(closeDialogListener.lastValue.adContent, closeDialogListener.lastValue.getContext(), "reward video");
         }
     }
 

@@ -15,8 +15,8 @@ import com.torrono.sdk.response.AdContent;
 
 import java.util.List;
 
-import app.ads.core.util.AdUtils;
-import app.ads.core.ui.AdClickHandler;
+import internal.ads.core.common.AdUtils;
+import sdk.internal.core.ui.AdClickHandler;
 import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdTracker;
@@ -59,19 +59,19 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdViewHold
         // again.
         if (!AdUtils.isEmpty(ad.imp_trackers)) {
             AdTracker.track(ad.imp_trackers);
-            AdEventLogger.reportAdImpression(ad, context, ad.ad_type, "0");
+            AdEventLogger.reportImpression(ad, context, ad.ad_type, "0");
         }
     }
 
     private void onAdClick(AdContent ad, View view) {
         AdClickHandler adClickHandler = new AdClickHandler(context, "0", ad.ad_type);
         adClickHandler.handleClick(ad, null, false);
-        AdTracker.track(ad);
+        AdTracker.trackClick(ad);
     }
 
     private void preloadAndBind(AdContent ad, AdViewHolder vh) {
         if (ad.icon != null) {
-            new AdCache().preload(ad.icon, ad, ad.ad_type);
+            new AdCache().loadBitmap(ad.icon, ad, ad.ad_type);
         }
 
         // The holder may have been recycled by the time this runs, so the ad can be drawn into
@@ -97,7 +97,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdViewHold
             imgSize = ad.icon.w + "*" + ad.icon.h;
             isGif = ad.icon.url.contains(".gif") ? "true" : "false";
         }
-        AdEventLogger.reportAdShow(ad, imgSize, entryTime, context,isGif,adType);
+        AdEventLogger.reportLoadSuccessDetail(ad, imgSize, entryTime, context,isGif,adType);
     }
 
     @Override

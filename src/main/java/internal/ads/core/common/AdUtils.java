@@ -2,12 +2,14 @@ package internal.ads.core.common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.torrono.sdk.FlatAdSDK;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -78,5 +80,48 @@ public class AdUtils {
         GaidInfo info = new GaidInfo();
         info.gaid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         return info;
+    }
+
+    /**
+     * A box blur of the bitmap, scaled by scale first; with canReuseInBitmap the scaled bitmap itself is
+     * blurred when it is mutable (the source, when scale is 1).
+     */
+    public static Bitmap blur(Bitmap src, int radius, boolean canReuseInBitmap, float scale) {
+        int w = Math.max(1, Math.round(src.getWidth() * scale));
+        int h = Math.max(1, Math.round(src.getHeight() * scale));
+        Bitmap scaled = Bitmap.createScaledBitmap(src, w, h, true);
+        Bitmap bitmap = canReuseInBitmap && scaled.isMutable() ? scaled : scaled.copy(Bitmap.Config.ARGB_8888, true);
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        boxBlur(pixels, w, h, radius, 1, w);
+        boxBlur(pixels, h, w, radius, w, 1);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        return bitmap;
+    }
+
+    /** Averages each ARGB channel over radius pixels either side, along lines of len pixels step apart. */
+    private static void boxBlur(int[] pixels, int len, int lines, int radius, int step, int lineStep) {
+        int[] line = new int[len];
+        int[] sum = new int[4];
+        for (int l = 0; l < lines; l++) {
+            for (int i = 0; i < len; i++) {
+                line[i] = pixels[l * lineStep + i * step];
+            }
+            for (int i = 0; i < len; i++) {
+                int from = Math.max(0, i - radius);
+                int to = Math.min(len - 1, i + radius);
+                Arrays.fill(sum, 0);
+                for (int j = from; j <= to; j++) {
+                    for (int c = 0; c < 4; c++) {
+                        sum[c] += (line[j] >>> (c * 8)) & 0xFF;
+                    }
+                }
+                int out = 0;
+                for (int c = 0; c < 4; c++) {
+                    out |= (sum[c] / (to - from + 1)) << (c * 8);
+                }
+                pixels[l * lineStep + i * step] = out;
+            }
+        }
     }
 }

@@ -12,7 +12,7 @@ import com.torrono.sdk.response.AdContent;
 import com.google.gson.Gson;
 
 import u58f.u58f.u58f.network.AdEventLogger;
-import internal.ads.core.ui.view.InterstitialAdView;
+import ads.rewarded.InterstitialAdView;
 
 /**
  * interstitial ad activity
@@ -31,7 +31,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back is ignored while the ad is still running; it closes only once the view is finished
         // or missing.
-        if (adView == null || adView.finished) {
+        if (adView == null || adView.closeEnabled) {
             if (adListener != null) {
                 adListener.onAdClose();
             }
@@ -59,7 +59,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        adView.bindContent(adContent);
+        adView.showAd(adContent);
         setContentView(adView, params);
     }
 

@@ -12,7 +12,7 @@ import com.torrono.sdk.response.AdContent;
 import com.google.gson.Gson;
 
 import u58f.u58f.u58f.network.AdEventLogger;
-import internal.ads.core.ui.view.InterstitialAdView;
+import ads.rewarded.InterstitialAdView;
 
 /**
  * interstitial ad activity
@@ -30,7 +30,7 @@ public class InterstitialLanActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored until the ad view is finished; a missing view closes at once.
-        if (adView == null || adView.finished) {
+        if (adView == null || adView.closeEnabled) {
             if (adListener != null) {
                 adListener.onAdClose();
             }
@@ -56,7 +56,7 @@ public class InterstitialLanActivity extends AppCompatActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        adView.bindContent(adContent);
+        adView.showAd(adContent);
         setContentView(adView, params);
     }
 

@@ -11,14 +11,14 @@ import com.torrono.sdk.callback.RewardedAdListener;
 import com.torrono.sdk.response.AdContent;
 import com.google.gson.Gson;
 
-import sdk.internal.core.support.EventReporter;
-import sdk.internal.core.ui.view.RewardedView;
+import u58f.u58f.u58f.network.AdEventLogger;
+import ads.rewarded.RewardedAdView;
 
 /**
  * Full-screen host for one rewarded ad, keyed by the unit id passed in the intent.
  */
 public class RewardedLanActivity extends AppCompatActivity {
-    public RewardedView rewardedView;
+    public RewardedAdView rewardedView;
     public AdContent adContent;
     public String unitId;
     public AdListener adListener;
@@ -45,10 +45,10 @@ public class RewardedLanActivity extends AppCompatActivity {
         }
 
         // report close event
-        EventReporter.reportClose(adContent, RewardedLanActivity.this, "reward video");
+        AdEventLogger.reportClose(adContent, RewardedLanActivity.this, "reward video");
 
         // Remove the listener for this unit
-        RewardedAd.listeners.remove(unitId);
+        RewardedAd.listenerCache.remove(unitId);
 
         super.onBackPressed();
     }
@@ -63,10 +63,10 @@ public class RewardedLanActivity extends AppCompatActivity {
         // a null content that is still bound below.
         adContent = new Gson().fromJson(adContentValue, AdContent.class);
         //create a new video view
-        rewardedView = new RewardedView(this, null, 0);
+        rewardedView = new RewardedAdView(this, null, 0);
 
         // Retrieve and apply the listener
-        adListener = RewardedAd.listeners.get(unitId);
+        adListener = RewardedAd.listenerCache.get(unitId);
         // The stored listener must be a RewardedAdListener; any other AdListener type registered
         // for this unit fails this cast.
         rewardedView.setAdListener((RewardedAdListener) adListener);

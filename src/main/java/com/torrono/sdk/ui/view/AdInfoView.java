@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.torrono.sdk.R;
 import com.torrono.sdk.response.AdContent;
 
-import sdk.internal.core.support.EventReporter;
+import u58f.u58f.u58f.network.AdEventLogger;
 
 /**
  * Ad-info badge; isRight picks which of two layouts is inflated.
@@ -93,6 +93,6 @@ public class AdInfoView extends FrameLayout {
     public final void trackOverlayClick(AdContent adContent, String unitId) {
         // The flag is "1" only for "video" or "vast" show types; a null show type gives "0".
         String notRewarded = (adContent.show_type != null && (adContent.show_type.equals("video") || adContent.show_type.equals("vast"))) ? "1" : "0";
-        EventReporter.reportOverlayClick(adContent, getContext(), notRewarded, null, "overlay", unitId);
+        AdEventLogger.reportAction(adContent, getContext(), notRewarded, null, "overlay", unitId);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.torrono.sdk.R;
 
-import sdk.internal.core.common.CommonUtils;
+import internal.ads.core.common.AdUtils;
 
 /**
  * Media container with a blurred backdrop beneath a centered MediaView.
@@ -53,7 +53,7 @@ public class AdMediaView extends FrameLayout {
                 }
                 // Any failure while blurring, out-of-memory included, is caught and the backdrop
                 // left unchanged.
-                Bitmap bg = CommonUtils.blur(
+                Bitmap bg = AdUtils.blur(
                         src,
                         15,
                         false,

@@ -11,7 +11,7 @@ import com.torrono.sdk.response.AdContent;
 
 import java.util.List;
 
-import sdk.internal.core.ui.adapter.MoreAppAdapter;
+import app.ui.list.AdListAdapter;
 
 public class AdMoreAppView extends FrameLayout {
     public RecyclerView vertical;
@@ -34,7 +34,7 @@ public class AdMoreAppView extends FrameLayout {
      */
     public void setDate(List<AdContent> datas) {
         this.setVisibility(VISIBLE);
-        MoreAppAdapter verticalAdapter = new MoreAppAdapter(this.getContext(), datas);
+        AdListAdapter verticalAdapter = new AdListAdapter(this.getContext(), datas);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         // isVertical is read at call time, so set it before supplying data.
         layoutManager.setOrientation(isVertical ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);

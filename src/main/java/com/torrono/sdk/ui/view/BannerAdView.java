@@ -17,20 +17,20 @@ import com.torrono.sdk.callback.BannerAdListener;
 import com.torrono.sdk.response.AdContent;
 
 import sdk.internal.core.ad.BannerAdLoader;
-import sdk.internal.core.common.CommonUtils;
+import internal.ads.core.common.AdUtils;
 import sdk.internal.core.presenter.BannerAdPresenter;
-import sdk.internal.core.support.AdContentCache;
-import sdk.internal.core.support.ClickTracker;
-import sdk.internal.core.support.EventReporter;
+import u58f.u58f.u58f.network.AdCache;
+import u58f.u58f.u58f.network.AdTracker;
+import u58f.u58f.u58f.network.AdEventLogger;
 import sdk.internal.core.ui.AdClickHandler;
-import sdk.internal.core.ui.view.BaseAdView;
-import sdk.internal.core.ui.web.AdWebViewClient;
+import ads.rewarded.AttachAwareView;
+import sdk.internal.core.ads.webview.AdWebClient;
 
 /**
  * Banner ad view that re-requests a new ad on a countdown of refresh_time seconds unless the ad
  * was clicked.
  */
-public class BannerAdView extends BaseAdView {
+public class BannerAdView extends AttachAwareView {
 
     public static final int SMALL_LAYOUT = 0;
     public static final int BIG_LAYOUT = 1;
@@ -113,7 +113,7 @@ public class BannerAdView extends BaseAdView {
             webView.destroy();
         }
         if (adContent != null) {
-            AdContentCache.contents.remove(adContent.req_id);
+            AdCache.imageCache.remove(adContent.req_id);
             adContent = null;
         }
     }
@@ -124,7 +124,7 @@ public class BannerAdView extends BaseAdView {
         handler.removeCallbacks(refreshRunnable);
 
         new AdClickHandler(getContext(), "0", "banner").handleClick(adContent, this::dispatchAdClick, false);
-        ClickTracker.trackClick(adContent);
+        AdTracker.trackClick(adContent);
     }
 
     private void dispatchWebClick() {
@@ -182,9 +182,9 @@ public class BannerAdView extends BaseAdView {
         // AdImpressed makes this impression fire once per ad, and only while the view is visible.
         if (!adContent.AdImpressed && getVisibility() == VISIBLE) {
             adHelper.onAdExposure();
-            trackImpressions(adContent.imp_trackers);
-            if (!CommonUtils.isEmpty(adContent.imp_trackers)) {
-                EventReporter.reportDownloadStart(adContent, getContext(), "banner", buildReportInfo(adContent));
+            reportImpressions(adContent.imp_trackers);
+            if (!AdUtils.isEmpty(adContent.imp_trackers)) {
+                AdEventLogger.reportImpression(adContent, getContext(), "banner", videoFlag(adContent));
             }
             adContent.AdImpressed = true;
         }
@@ -201,9 +201,9 @@ public class BannerAdView extends BaseAdView {
     @Override
     public void onReady() {
         adHelper.onAdExposure();
-        trackImpressions(adContent.imp_trackers);
-        if (!CommonUtils.isEmpty(adContent.imp_trackers)) {
-            EventReporter.reportDownloadStart(adContent, getContext(), "banner", buildReportInfo(adContent));
+        reportImpressions(adContent.imp_trackers);
+        if (!AdUtils.isEmpty(adContent.imp_trackers)) {
+            AdEventLogger.reportImpression(adContent, getContext(), "banner", videoFlag(adContent));
         }
 
         if (!adContent.clickAd) {
@@ -231,7 +231,7 @@ public class BannerAdView extends BaseAdView {
         webView.setVisibility(VISIBLE);
         // The client gets the handler and refresh runnable to control the refresh from inside the
         // web view.
-        webView.setWebViewClient(new AdWebViewClient(
+        webView.setWebViewClient(new AdWebClient(
                 adContent,
                 getContext(),
                 "banner",

@@ -12,8 +12,8 @@ import com.torrono.sdk.response.AdContent;
 
 import java.util.List;
 
-import ads.core.internal.util.AdUtils;
-import ads.core.internal.click.AdClickHandler;
+import internal.ads.core.common.AdUtils;
+import sdk.internal.core.ui.AdClickHandler;
 import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdTracker;
@@ -78,7 +78,7 @@ public class NativeAdLayout extends AttachAwareView {
         }
 
         if (adContent != null) {
-            AdCache.cache.remove(adContent.req_id);
+            AdCache.imageCache.remove(adContent.req_id);
         }
 
     }
@@ -91,10 +91,10 @@ public class NativeAdLayout extends AttachAwareView {
             if (this.adListener != null) {
                 this.adListener.onAdExposure();
             }
-            trackImpressions(adContent.imp_trackers);
+            reportImpressions(adContent.imp_trackers);
             // The impression event is logged only when there are impression trackers.
-            if (!AdUtils.isNullOrEmpty(adContent.imp_trackers)) {
-                AdEventLogger.reportImpression(adContent, getContext(), "native", getPlacementId(adContent));
+            if (!AdUtils.isEmpty(adContent.imp_trackers)) {
+                AdEventLogger.reportImpression(adContent, getContext(), "native", videoFlag(adContent));
             }
             adContent.AdImpressed = true;
         }
@@ -113,9 +113,9 @@ public class NativeAdLayout extends AttachAwareView {
         if (this.adListener != null) {
             this.adListener.onAdExposure();
         }
-        trackImpressions(adContent.imp_trackers);
-        if (adContent != null && !AdUtils.isNullOrEmpty(adContent.imp_trackers)) {
-            AdEventLogger.reportImpression(adContent, getContext(), "native", getPlacementId(adContent));
+        reportImpressions(adContent.imp_trackers);
+        if (adContent != null && !AdUtils.isEmpty(adContent.imp_trackers)) {
+            AdEventLogger.reportImpression(adContent, getContext(), "native", videoFlag(adContent));
         }
     }
 
@@ -129,13 +129,13 @@ public class NativeAdLayout extends AttachAwareView {
                     getContext(),
                     "1",
                     "native"
-            ).execute(adContent, () -> notifyAdClickFlagged(), false);
+            ).handleClick(adContent, () -> notifyAdClickFlagged(), false);
         } else {
             new AdClickHandler(
                     getContext(),
                     "0",
                     "native"
-            ).execute(adContent, () -> notifyAdClickUnflagged(), false);
+            ).handleClick(adContent, () -> notifyAdClickUnflagged(), false);
         }
         AdTracker.trackClick(adContent);
     }

@@ -1,0 +1,16 @@
+package ads.rewarded;
+
+import app.ui.dialog.RewardDialog;
+
+/**
+ * What RewardDialog's buttons act on: the dialog itself and the rewarded view it was opened from.
+ */
+public class CloseDialogListener implements RewardDialog.RewardDialogCallback {
+    public final RewardedAdView lastValue;
+    public final RewardDialog dialog;
+
+    public CloseDialogListener(RewardedAdView lastValue, RewardDialog dialog) {
+        this.lastValue = lastValue;
+        this.dialog = dialog;
+    }
+}
