@@ -198,6 +198,7 @@ public class AdFormatsTest extends TorronoTestSupport {
         looper.idleFor(Duration.ofSeconds(1));
         await(() -> recorder.events.contains("reward"));
         assertEquals(notifications + 1, server.hits("/torrono/reward/rewarded_vast").size());
+        view.findViewById(R.id.flat_portrait).performClick();
         view.findViewById(R.id.flat_layout_close).performClick();
         assertTrue(activity.isFinishing());
 
@@ -207,7 +208,7 @@ public class AdFormatsTest extends TorronoTestSupport {
         assertFalse(early.isFinishing());
         dialog(early).requireView().findViewById(R.id.flat_sure).performClick();
         assertTrue(early.isFinishing());
-        assertEquals(Arrays.asList("load", "exposure", "reward", "close", "exposure", "close"), recorder.events);
+        assertEquals(Arrays.asList("load", "exposure", "reward", "click", "close", "exposure", "close"), recorder.events);
     }
 
     @Test
