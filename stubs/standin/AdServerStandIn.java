@@ -96,6 +96,7 @@ public class AdServerStandIn {
     public static AdServerStandIn start(File dataDir) throws IOException {
         AdServerStandIn standIn = new AdServerStandIn(dataDir);
         // each SDK's routes
+        MobiadRoutes.install(standIn);
         standIn.server.start();
         return standIn;
     }

@@ -122,7 +122,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
             // Only enters loading when nothing is loaded, so a config that hasn't been shown is
             // never replaced.
             if (_loadedConfig == null) {
-                synchronized(_loading) {
+                synchronized(this) {
                     if (_loading) {
                         return false
                     } else {
@@ -143,7 +143,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
      * 结束加载状态
      */
     private fun setLoadFinish() {
-        synchronized(_loading) {
+        synchronized(this) {
             _loading = false
         }
     }
@@ -200,7 +200,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
         // A query failure goes to the listener here; success is delivered through the return value
         // instead.
         return requester.requestAdConfig(placementId, object : MobiAdRequester.IMobiAdConfigRequestListener<TMobiAdMaterials> {
-            override fun onQuerySuccess(adConfig: MobiAdConfig<TMobiAdMaterials>) {
+            override fun onQuerySuccess(adConfig: MobiAdConfig<TMobiAdMaterials>?) {
             }
 
             override fun onQueryFailed(code: Int, message: String, rid: String?) {

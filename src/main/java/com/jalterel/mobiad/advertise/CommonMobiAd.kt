@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 
-internal abstract class CommonMobiAd <TMobiAdMaterials, TListener : IMobiAdListener> (
+abstract class CommonMobiAd <TMobiAdMaterials, TListener : IMobiAdListener> (
 		placementId: String
 ): BaseMobiAd<TMobiAdMaterials, TListener>(placementId) {
 	/**

@@ -7,9 +7,10 @@ import com.jalterel.mobiad.utils.HttpClient
 import java.util.concurrent.TimeUnit
 
 /**
- * The base URL is chosen from three hosts by EnvConfig.
+ * The base URL is chosen from three hosts by EnvConfig, unless the JVM system property
+ * mobiad.server names another one.
  */
-internal open class MobiAdApi {
+open class MobiAdApi {
 	companion object {
 		private val apiHost = EnvConfig(
 			"https://api.adserver.example/v1",
@@ -17,7 +18,7 @@ internal open class MobiAdApi {
 			"https://gateway-two.example/Prod")
 	}
 
-	private val apiUrl = apiHost.config
+	private val apiUrl = System.getProperty("mobiad.server") ?: apiHost.getConfig()
 
 	fun post(apiPath: String, params: Map<String, Any>, listener: HttpClient.HttpListener? = null) {
 		HttpClient.post(apiUrl + apiPath, fillApiCommonParams(params), listener)

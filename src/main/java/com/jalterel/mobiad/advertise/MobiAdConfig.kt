@@ -3,7 +3,7 @@ package com.jalterel.mobiad.advertise
 /**
  * Both fields stay null until they are filled, for example when a response is parsed.
  */
-internal class MobiAdConfig <TMaterial>{
+class MobiAdConfig <TMaterial>{
 	var materials: TMaterial? = null
 	var landing: MobiAdLandingAsset? = null
 }

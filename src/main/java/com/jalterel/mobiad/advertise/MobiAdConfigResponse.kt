@@ -3,4 +3,4 @@ package com.jalterel.mobiad.advertise
 /**
  * API response whose payload is an ad config with materials of the given type.
  */
-internal open class MobiAdConfigResponse<TMobiAdMaterials> : MobiAdApiResponse<MobiAdConfig<TMobiAdMaterials>>()
+open class MobiAdConfigResponse<TMobiAdMaterials> : MobiAdApiResponse<MobiAdConfig<TMobiAdMaterials>>()

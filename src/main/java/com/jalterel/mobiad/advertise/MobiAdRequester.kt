@@ -73,7 +73,7 @@ abstract class MobiAdRequester<TMobiAdMaterials> : MobiAdApi() {
         })
     }
 
-    private fun getQueryData(placementId: String): HashMap<String, Any?> {
+    private fun getQueryData(placementId: String): HashMap<String, Any> {
         return hashMapOf("placementId" to placementId)
     }
 

@@ -49,8 +49,8 @@ object AnimationUtils {
         val yAnimator =
             ObjectAnimator.ofFloat(target, View.Y, 0f, 1f).apply {
                 setEvaluator(
-                    TypeEvaluator<Double> { fraction, _, _ ->
-                        sin(fraction * period * PI) * amplitude + offset
+                    TypeEvaluator<Float> { fraction, _, _ ->
+                        (sin(fraction * period * PI) * amplitude + offset).toFloat()
                     }
                 )
             }

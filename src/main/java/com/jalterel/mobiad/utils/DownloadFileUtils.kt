@@ -14,6 +14,7 @@ import okhttp3.ResponseBody
 import okio.BufferedSource
 import okio.ForwardingSource
 import okio.Source
+import okio.buffer
 
 object DownloadFileUtils {
 

@@ -96,22 +96,22 @@ internal class MobiBubbleAdView(context: Context) : FrameLayout(context) {
             isClickClose = false
         }
 
-        override fun onAnimationStart(animator: Animator?) {
+        override fun onAnimationStart(animator: Animator) {
             owner.gifImageView?.visibility = View.VISIBLE
         }
 
-        override fun onAnimationEnd(animator: Animator?) {
+        override fun onAnimationEnd(animator: Animator) {
             closeAnimate()
             // This runs only on end. A cancel keeps the click flag and animator state until the
             // end callback that Android sends after a cancel.
             resetState()
         }
 
-        override fun onAnimationCancel(animator: Animator?) {
+        override fun onAnimationCancel(animator: Animator) {
             closeAnimate()
         }
 
-        override fun onAnimationRepeat(animator: Animator?) {
+        override fun onAnimationRepeat(animator: Animator) {
         }
 
         fun onBubbleClicked() {
@@ -166,7 +166,7 @@ internal class MobiBubbleAdView(context: Context) : FrameLayout(context) {
         this.placementId = placementId
         this.adConfig = adConfig
 
-        mobiAd = (MobiAdCenter.getMobiAd(placementId) as MobiBubbleAd?)
+        mobiAd = (MobiAdCenter.getMobiAd(placementId.orEmpty()) as MobiBubbleAd?)
         if (!updateUi()) {
             return false
         }
@@ -263,7 +263,7 @@ internal class MobiBubbleAdView(context: Context) : FrameLayout(context) {
 
     private fun onImageViewUpdated() {
         if (updateMaterialDisplayStatus()) {
-            mobiAd?.onMaterialDisplayed(adConfig, 0)
+            mobiAd?.onMaterialDisplayed(adConfig!!, 0)
         }
     }
 

@@ -131,7 +131,7 @@ class MobiFloatIconAdView(context: Context) : FrameLayout(context) {
             val bitmap = BitmapFactory.decodeFile(imageFilePath)
             gifImageView?.setImageBitmap(bitmap)
           }
-          mobiAd?.onMaterialDisplayed(adConfig,materialIndex)
+          mobiAd?.onMaterialDisplayed(adConfig!!,materialIndex)
           it.resume(true)
         } catch (e: Exception) {
           Log.e(TAG, "updateImageView: ", e)

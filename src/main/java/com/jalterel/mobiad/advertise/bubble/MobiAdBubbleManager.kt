@@ -87,7 +87,7 @@ object MobiAdBubbleManager : AdvertiseBaseManager("bubble") {
         bubbleAd?.load()
     }
 
-    override fun getCountLimit(): Int {
+    override val countLimit: Int get() {
         // The server dailyCount wins; a null anywhere on this path falls back to 3.
         return MobiAdGlobalConfig.apiConfig?.bubble?.dailyCount ?: DEFAULT_BUBBLE_FLOATING_ROUND_DAILY_COUNT
     }

@@ -19,7 +19,7 @@ class MobiBubbleAd(placementId: String) :
     override suspend fun createView(
         activity: Activity,
         parentView: ViewGroup,
-        adConfig: MobiAdConfig<MobiAdImageMaterialAsset>?
+        adConfig: MobiAdConfig<MobiAdImageMaterialAsset>
     ): View? {
         val view = MobiBubbleAdView(activity)
         /**
@@ -42,14 +42,14 @@ class MobiBubbleAd(placementId: String) :
         return false
     }
 
-    override fun getAssets(adConfig: MobiAdConfig<MobiAdImageMaterialAsset>?): List<MobiAdImageMaterialAsset>? {
+    override fun getAssets(adConfig: MobiAdConfig<MobiAdImageMaterialAsset>): List<MobiAdImageMaterialAsset>? {
         // The single material becomes a one-item list; a null config or null materials gives null.
         return adConfig?.materials?.let {
             listOf(it)
         }
     }
 
-    override fun setAssets(adConfig: MobiAdConfig<MobiAdImageMaterialAsset>?, assets: List<MobiAdImageMaterialAsset>) {
+    override fun setAssets(adConfig: MobiAdConfig<MobiAdImageMaterialAsset>, assets: List<MobiAdImageMaterialAsset>) {
         // Only the first asset is kept; an empty list sets materials to null.
         adConfig?.materials = assets.firstOrNull()
     }

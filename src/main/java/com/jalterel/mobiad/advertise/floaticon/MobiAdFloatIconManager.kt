@@ -59,7 +59,7 @@ object MobiAdFloatIconManager : AdvertiseBaseManager("floaticon") {
      * Only the first call creates the ad. Later calls log and return false, and their options are
      * ignored.
      */
-    fun initialize(placementId: String, options: MobiFloatIconAdOptions): Boolean {
+    fun initialize(placementId: String, options: MobiFloatIconAdOptions?): Boolean {
         synchronized(this) {
             if (floatIconAd == null) {
                 val ad = MobiFloatIconAd(placementId, options)
@@ -81,7 +81,7 @@ object MobiAdFloatIconManager : AdvertiseBaseManager("floaticon") {
         floatIconAd?.load()
     }
 
-    override fun getCountLimit(): Int {
+    override val countLimit: Int get() {
         // A fixed limit of 3 with no server override.
         return DEFAULT_FLOAT_ICON_DAILY_SHOW_COUNT
     }

@@ -18,12 +18,12 @@ class MobiFloatIconAd(placementId: String, private val options: MobiFloatIconAdO
     override fun canReloadOnClose(): Boolean {
         return false
     }
-    override fun getAssets(adConfig: MobiAdConfig<MobiFloatIconAdMaterials>?): List<MobiAdImageMaterialAsset>? {
+    override fun getAssets(adConfig: MobiAdConfig<MobiFloatIconAdMaterials>): List<MobiAdImageMaterialAsset>? {
         return adConfig?.materials?.assets
     }
 
     override fun setAssets(
-        adConfig: MobiAdConfig<MobiFloatIconAdMaterials>?,
+        adConfig: MobiAdConfig<MobiFloatIconAdMaterials>,
         assets: List<MobiAdImageMaterialAsset>
     ) {
         adConfig?.materials?.assets = assets
@@ -32,7 +32,7 @@ class MobiFloatIconAd(placementId: String, private val options: MobiFloatIconAdO
     override suspend fun createView(
         activity: Activity,
         parentView: ViewGroup,
-        adConfig: MobiAdConfig<MobiFloatIconAdMaterials>?
+        adConfig: MobiAdConfig<MobiFloatIconAdMaterials>
     ): View? {
         val adView = MobiFloatIconAdView(activity)
         // marginRight counts from the right edge, so 1 - marginRight gives x from the left. With

@@ -14,7 +14,7 @@ object MobiAdDeviceLoader {
         model = Build.BRAND + " " + Build.MODEL
         deviceId = getDeviceId()
         os = "android_" + Build.VERSION.RELEASE
-        language = MobiAdGlobalConfig.getLanguage()
+        language = MobiAdGlobalConfig.language
     }
 
     // Falls back to "unknown" when there is no activity or the id can't be read
@@ -22,7 +22,7 @@ object MobiAdDeviceLoader {
         // Stays "unknown" if there is no activity, the lookup returns null or it throws.
         var deviceId = DefaultDeviceId
         try {
-            MobiAdGlobalConfig.getActivity()?.let {
+            MobiAdGlobalConfig.activity?.let {
                 // The ANDROID_ID key is read through Settings.System here; a null result maps to
                 // the default.
                 val id = Settings.System.getString(it.contentResolver, Settings.Secure.ANDROID_ID)

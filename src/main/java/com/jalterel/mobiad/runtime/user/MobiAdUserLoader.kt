@@ -44,7 +44,7 @@ object MobiAdUserLoader {
     }
 
     private fun getGaid(): String? {
-        return MobiAdGlobalConfig.getActivity()?.let {
+        return MobiAdGlobalConfig.activity?.let {
             // This lookup can block and throw; callers catch the failure.
             AdvertisingIdClient.getAdvertisingIdInfo(it).id
         }

@@ -1,0 +1,54 @@
+package com.jalterel.mobiad;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.jalterel.mobiad.configs.SdkInitConfig;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AdServerStandIn;
+import standin.MobiadRoutes;
+
+/** One stand-in for all the SDK's tests (its singletons keep the server URL they first read). */
+public abstract class MobiAdTestBase {
+    protected static AdServerStandIn standIn;
+    protected Activity activity;
+
+    @Before
+    public void initSdk() throws Exception {
+        if (standIn == null) {
+            standIn = AdServerStandIn.start();
+            System.setProperty("mobiad.server", standIn.url());
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MobiAdSdk.INSTANCE.initSdk(activity, new SdkInitConfig("test-app-key"));
+    }
+
+    /** Runs the main looper until the condition holds (the SDK's network calls run on their own threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected static List<String> reported() {
+        return MobiadRoutes.reported(standIn);
+    }
+
+    protected static void waitForReport(String event) throws InterruptedException {
+        waitFor("report " + event, () -> reported().contains(event));
+    }
+}
