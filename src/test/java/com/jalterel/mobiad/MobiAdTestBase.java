@@ -11,6 +11,7 @@ import com.jalterel.mobiad.configs.SdkInitConfig;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +42,13 @@ public abstract class MobiAdTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** Moves the clock in frame-sized steps (with a paused Choreographer, animations run frame by frame). */
+    protected static void advance(Duration duration) {
+        for (long ms = 0; ms < duration.toMillis(); ms += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -38,8 +38,9 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
     private var _loadedConfig: MobiAdConfig<TMobiAdMaterials>? = null
     private var _loading: Boolean = false
     private val requester = object : MobiAdRequester<TMobiAdMaterials>() {
-        override fun parseMobiAdResponse(response: String): MobiAdConfigResponse<TMobiAdMaterials> {
-            return this@BaseMobiAd.onParseMobiAdResponse(response)
+        override fun parseMobiAdResponse(response: String): MobiAdConfigResponse<TMobiAdMaterials>? {
+            // An unparsable body (Gson throws, or gives null for an empty one) is null: code 20000.
+            return try { this@BaseMobiAd.onParseMobiAdResponse(response) } catch (e: Exception) { null }
         }
     }
     private var reportEventRecords = ReportEventRecords()
