@@ -97,6 +97,7 @@ public class AdServerStandIn {
         AdServerStandIn standIn = new AdServerStandIn(dataDir);
         // each SDK's routes
         TorronoRoutes.install(standIn);
+        MobiadRoutes.install(standIn);
         standIn.server.start();
         return standIn;
     }

@@ -38,8 +38,9 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
     private var _loadedConfig: MobiAdConfig<TMobiAdMaterials>? = null
     private var _loading: Boolean = false
     private val requester = object : MobiAdRequester<TMobiAdMaterials>() {
-        override fun parseMobiAdResponse(response: String): MobiAdConfigResponse<TMobiAdMaterials> {
-            return this@BaseMobiAd.onParseMobiAdResponse(response)
+        override fun parseMobiAdResponse(response: String): MobiAdConfigResponse<TMobiAdMaterials>? {
+            // An unparsable body (Gson throws, or gives null for an empty one) is null: code 20000.
+            return try { this@BaseMobiAd.onParseMobiAdResponse(response) } catch (e: Exception) { null }
         }
     }
     private var reportEventRecords = ReportEventRecords()
@@ -122,7 +123,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
             // Only enters loading when nothing is loaded, so a config that hasn't been shown is
             // never replaced.
             if (_loadedConfig == null) {
-                synchronized(_loading) {
+                synchronized(this) {
                     if (_loading) {
                         return false
                     } else {
@@ -143,7 +144,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
      * 结束加载状态
      */
     private fun setLoadFinish() {
-        synchronized(_loading) {
+        synchronized(this) {
             _loading = false
         }
     }
@@ -200,7 +201,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
         // A query failure goes to the listener here; success is delivered through the return value
         // instead.
         return requester.requestAdConfig(placementId, object : MobiAdRequester.IMobiAdConfigRequestListener<TMobiAdMaterials> {
-            override fun onQuerySuccess(adConfig: MobiAdConfig<TMobiAdMaterials>) {
+            override fun onQuerySuccess(adConfig: MobiAdConfig<TMobiAdMaterials>?) {
             }
 
             override fun onQueryFailed(code: Int, message: String, rid: String?) {
