@@ -72,7 +72,7 @@ public class AdServerStandIn {
     public static final File DEFAULT_DATA = new File("stubs/data");
 
     private final HttpServer server;
-    private final File dataDir;
+    final File dataDir;
     private final List<Hit> hits = new CopyOnWriteArrayList<>();
 
     private AdServerStandIn(File dataDir) throws IOException {

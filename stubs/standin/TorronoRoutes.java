@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.torrono's ad server (config, ads_info, user_behavior and sdk_log endpoints) and for
- * the tracking, win-notice and reward-notify URLs its ads name. Not the real server: it answers from
+ * the tracking, win-notice and reward-notify URLs its ads name, and the APK its apk and interactive ads
+ * download (a placeholder zip). Not the real server: it answers from
  * the "torrono" part of stubs/data/ads.json ("units": the answer of ads_info per unitid; "apps": the
  * token of each app id; "config": the SDK config), and decrypts each posted log event for tests.
  */
@@ -9,13 +10,17 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -27,6 +32,8 @@ public class TorronoRoutes {
     public static final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
     /** sdk_log answers 503 to this many posts before it accepts them again. */
     public static final AtomicInteger logFailures = new AtomicInteger();
+    /** While set, the APK's answer waits until the latch opens (10 s at most): a download that is still loading. */
+    public static volatile CountDownLatch apkHold;
 
     static void install(AdServerStandIn s) {
         s.route("/api/tracker/config/sdk_conf", hit -> ok(s.data("torrono").get("config")));
@@ -35,6 +42,18 @@ public class TorronoRoutes {
         s.route("/tracking/sdk_log", hit -> log(s.data("torrono"), hit));
         // impression/click trackers, win notices and reward notifications of the ads in the data
         s.route("/torrono/", hit -> ok(null));
+        s.route("/files/torrono_app.apk", hit -> {
+            CountDownLatch hold = apkHold;
+            try {
+                if (hold != null) {
+                    hold.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return new AdServerStandIn.Response(200, "application/vnd.android.package-archive",
+                    Files.readAllBytes(new File(s.dataDir, "files/torrono_app.apk").toPath()));
+        });
     }
 
     private static AdServerStandIn.Response ok(JsonElement data) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -15,15 +16,19 @@ import com.torrono.sdk.builder.BaseNativeAd;
 import com.torrono.sdk.builder.InterstitialAd;
 import com.torrono.sdk.builder.RewardedAd;
 import com.torrono.sdk.callback.BannerAdListener;
+import com.torrono.sdk.callback.InteractiveAdListener;
 import com.torrono.sdk.callback.InitListener;
 import com.torrono.sdk.callback.InterstitialAdListener;
 import com.torrono.sdk.callback.NativeAdListener;
 import com.torrono.sdk.callback.RewardedAdListener;
 import com.torrono.sdk.response.Ad;
 import com.torrono.sdk.statics.ErrorCode;
+import com.torrono.sdk.ui.activity.DownloadManagerActivity;
+import com.torrono.sdk.ui.activity.InteractiveWebActivity;
 import com.torrono.sdk.ui.activity.InterstitialAdActivity;
 import com.torrono.sdk.ui.activity.RewardedActivity;
 import com.torrono.sdk.ui.view.BannerAdView;
+import com.torrono.sdk.ui.view.InteractiveView;
 import com.torrono.sdk.ui.view.NativeAdLayout;
 
 import org.junit.Test;
@@ -37,12 +42,19 @@ import java.util.function.BooleanSupplier;
 
 import ads.rewarded.InterstitialAdView;
 import ads.rewarded.RewardedAdView;
+import app.ads.bridge.JsAdBridge;
+import app.ads.core.download.model.DownloadExtra;
+import app.ads.core.download.task.DownloadItem;
+import internal.ads.core.common.AdUtils;
+import sdk.internal.core.download.DownloadManager;
+import sdk.internal.core.presenter.InteractiveAdPresenter;
 import standin.AdServerStandIn;
 
 /**
  * The com.torrono SDK as a host app uses it: starts the ad-server stand-in, points the SDK at it
- * (torrono.server), initializes the SDK, then loads and shows an interstitial, a rewarded ad, a banner
- * and a native ad on an Activity, printing each callback and what each screen shows.
+ * (torrono.server), initializes the SDK, then loads and shows an interstitial, a rewarded ad, a banner,
+ * a native ad and an interactive ad (its page, a download and the download list) on an Activity,
+ * printing each callback and what each screen shows.
  * Runs under Robolectric: mvn -B -ntp test -Dtest=TorronoExample -Dsurefire.failIfNoSpecifiedTests=false
  * Robolectric plays no video and its clock stands still: the example starts the player's video itself
  * and lets the ads' seconds pass on the main looper.
@@ -55,7 +67,8 @@ public class TorronoExample {
     }
 
     /** Prints each callback of one format. */
-    static class Printer implements InterstitialAdListener, RewardedAdListener, BannerAdListener, NativeAdListener {
+    static class Printer implements InterstitialAdListener, RewardedAdListener, BannerAdListener, NativeAdListener,
+            InteractiveAdListener {
         final String format;
         boolean loaded;
         boolean rewarded;
@@ -205,6 +218,37 @@ public class TorronoExample {
         button.performClick();
         print("native: the click opened " + opened(host));
         layout.destroy();
+
+        Printer interactivePrinter = new Printer("interactive");
+        InteractiveView interactive = new InteractiveView(host);
+        host.setContentView(interactive);
+        interactive.setAdUnitId("interactive");
+        interactive.setAdListener(interactivePrinter);
+        interactive.loadAd();
+        waitFor(() -> interactivePrinter.loaded);
+        print("interactive: icon shown " + (interactive.getVisibility() == View.VISIBLE && interactive.iconView.getDrawable() != null));
+        interactive.iconView.performClick();
+        InteractiveWebActivity page = Robolectric.buildActivity(InteractiveWebActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        print("interactive: the click opened the page " + shadowOf(page.webView).getLastLoadedUrl());
+        // Robolectric's WebView runs no script: the page's Download button calls the JS bridge so
+        JsAdBridge bridge = (JsAdBridge) shadowOf(page.webView).getJavascriptInterface(InteractiveAdPresenter.JS_NAME);
+        bridge.addTask("download", "torrono_app.apk", server.url() + "/files/torrono_app.apk", "interactive", 0,
+                server.url() + "/files/torrono_icon.png", "Demo Game");
+        DownloadItem task = DownloadManager.Holder.INSTANCE.taskMap.get(AdUtils.buildKey("torrono_app.apk"));
+        Intent[] installer = new Intent[1];
+        waitFor(() -> (installer[0] = shadowOf(host).getNextStartedActivity()) != null);
+        print("interactive: task added, " + task.info.currentSize + " bytes downloaded, badge \""
+                + page.floatLayout.numberText.getText() + "\", installer opened for " + installer[0].getType());
+        page.floatLayout.performClick();
+        DownloadManagerActivity downloads = Robolectric.buildActivity(DownloadManagerActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        print("download list: " + downloads.adapter.getItemCount() + " download, \""
+                + ((DownloadExtra) downloads.adapter.items.get(0).info.extraData).title + "\", status "
+                + downloads.adapter.items.get(0).info.status + " (finished)");
+        interactive.closeView.performClick();
+        waitFor(() -> !server.hits("/api/tracker/tracking/user_behavior").isEmpty());
+        print("interactive: close sent " + server.hits("/api/tracker/tracking/user_behavior").get(0).body.contains("close_intr"));
 
         server.stop();
     }

@@ -14,14 +14,14 @@ import java.io.File;
 import java.util.Map;
 import java.util.Objects;
 
-import app.ads.util.AdUtils;
-import app.ads.util.listener.ListenerRegistry;
-import app.ads.task.TaskRegistry;
-import app.ads.task.info.TaskInfo;
-import app.ads.task.item.DownloadCallback;
-import app.ads.task.item.DownloadItem;
+import internal.ads.core.common.AdUtils;
+import internal.ads.core.common.web.WebViewRegistry;
+import sdk.internal.core.download.DownloadManager;
+import app.ads.core.download.model.DownloadExtra;
+import app.ads.core.download.task.DownloadCallback;
+import app.ads.core.download.task.DownloadItem;
 import app.ads.task.listener.TaskListener;
-import app.ads.download.store.DownloadStore;
+import internal.ads.core.base.store.DownloadStore;
 import app.ads.download.model.DownloadInfo;
 import app.ads.download.request.DownloadRequest;
 import u58f.u58f.u58f.network.AdEventLogger;
@@ -86,17 +86,19 @@ public class JsAdBridge {
         String KEY = AdUtils.buildKey(fileName);
 
         // 配置下载请求
-        DownloadRequest<?> request = new DownloadRequest<>(fileName);
+        DownloadRequest<?> request = new DownloadRequest<>(downloadItem);
 
         // 配置任务信息
-        TaskInfo taskInfo = new TaskInfo();
+        DownloadExtra taskInfo = new DownloadExtra();
         taskInfo.label = label;
         taskInfo.url = downloadItem;
         taskInfo.folder = folder;
         taskInfo.adContent = adContent;
+        taskInfo.iconUrl = icon;
+        taskInfo.title = title;
 
         // 初始化下载项
-        Map taskMap = TaskRegistry.Holder.INSTANCE.taskMap;
+        Map taskMap = DownloadManager.Holder.INSTANCE.taskMap;
         DownloadItem item = (DownloadItem) taskMap.get(KEY);
         if (item == null) {
             item = new DownloadItem(KEY, request);
@@ -107,7 +109,7 @@ public class JsAdBridge {
             item.info.filePath = new File(item.info.folder, item.info.fileName).getAbsolutePath();
         }
 
-        DownloadStore.Holder.INSTANCE.addRecord(item.info);
+        DownloadStore.Holder.instance.addRecord(item.info);
 
         // 注册回调
         DownloadCallback callback = new DownloadCallback(KEY) {
@@ -129,9 +131,9 @@ public class JsAdBridge {
             public void onSuccess(Object value, DownloadInfo progress) {
                 File file = (File) value;
                 AdEventLogger.reportDownloadSuccess(adContent, FlatAdSDK.appContext, "interactive");
-                FileOpener.openFile(FlatAdSDK.appContext, folder, KEY, file);
+                FileOpener.open(FlatAdSDK.appContext, folder, KEY, file);
                 // 下载完成后移除本回调
-                Map registeredTasks = TaskRegistry.Holder.INSTANCE.taskMap;
+                Map registeredTasks = DownloadManager.Holder.INSTANCE.taskMap;
                 DownloadItem current = (DownloadItem) registeredTasks.get(KEY);
                 if (current == null) {
                     current = new DownloadItem(KEY, request);
@@ -148,7 +150,7 @@ public class JsAdBridge {
         item.start();
 
         // 通知外部注册的监听器
-        for (TaskListener listener : ListenerRegistry.getInstance().listeners) {
+        for (TaskListener listener : WebViewRegistry.getInstance().listeners) {
             listener.onTaskAdded(fileName, downloadItem, label);
         }
     }

@@ -24,7 +24,7 @@ import u58f.u58f.u58f.network.FileOpener;
 import app.ads.core.download.model.DownloadExtra;
 import app.ads.core.download.task.DownloadCallback;
 import app.ads.core.download.task.DownloadItem;
-import app.ads.core.data.entity.DownloadInfo;
+import app.ads.download.model.DownloadInfo;
 
 /**
  * Adapter for a list of downloads; each row registers a DownloadTask callback under the item's key
@@ -54,22 +54,22 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DownloadViewHolder vh = (DownloadViewHolder) holder;
         DownloadItem item = items.get(position);
-        String key = item.info.key;
+        String key = item.info.tag;
         // Rebinding replaces the callback for this key, so only the latest holder bound to the
         // item receives events.
-        item.tasks.put(key, new DownloadTask(key, vh));
+        item.listeners.put(key, new DownloadTask(key, vh));
         // The holder remembers the key it now shows; callbacks compare against it to ignore events
         // once the view is recycled for another item.
         vh.key = key;
         vh.item = item;
-        DownloadExtra extra = (DownloadExtra) item.info.extra;
+        DownloadExtra extra = (DownloadExtra) item.info.extraData;
         // Without extra data the row falls back to the info title and loads no icon, so a recycled
         // view may keep the previous row's image.
         if (extra != null) {
             Glide.with(context).load(extra.iconUrl).into(vh.icon);
             vh.name.setText(extra.title);
         } else {
-            vh.name.setText(item.info.title);
+            vh.name.setText(item.info.fileName);
         }
         vh.updateView(item.info);
     }
@@ -120,8 +120,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                     break;
                 // Assumes extra is present for finished downloads; a null extra would throw here.
                 case 5: { // finished
-                    DownloadExtra extra = (DownloadExtra) info.extra;
-                    FileOpener.open(context, extra.packageName, info.key, new File(info.filePath));
+                    DownloadExtra extra = (DownloadExtra) info.extraData;
+                    FileOpener.open(context, extra.packageName, info.tag, new File(info.filePath));
                     break;
                 }
                 case 1: { // pending
@@ -138,7 +138,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
          */
         public final void updateView(DownloadInfo info) {
 
-            String readable = Formatter.formatFileSize(context, info.downloadedSize);
+            String readable = Formatter.formatFileSize(context, info.currentSize);
             String readableFull = Formatter.formatFileSize(context, info.totalSize);
             downloadSize.setText(String.format("%s/%s", readable, readableFull));
             switch (info.status) {
@@ -177,7 +177,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             // Progress is a fraction scaled to 0..10000, so 0.4567 gives 4567 and the bar keeps
             // hundredths of a percent.
             progressBar.setMax(10000);
-            progressBar.setProgress((int) (info.progress * 10000));
+            progressBar.setProgress((int) (info.fraction * 10000));
         }
     }
 
@@ -196,39 +196,39 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadPause(@NonNull DownloadInfo info) {
+        public void onPause(@NonNull DownloadInfo info) {
 
         }
 
         @Override
-        public void onDownloadFail(@NonNull DownloadInfo info) {
+        public void onError(@NonNull DownloadInfo info) {
         }
 
         @Override
-        public void onDownloadSuccess(@NonNull Object result, @NonNull DownloadInfo info) {
+        public void onSuccess(@NonNull Object result, @NonNull DownloadInfo info) {
             File file = (File) result;
-            DownloadExtra extra = (DownloadExtra) info.extra;
+            DownloadExtra extra = (DownloadExtra) info.extraData;
             AdEventLogger.reportDownloadSuccess(extra.adContent, FlatAdSDK.appContext, "interactive");
-            FileOpener.open(context, extra.packageName, info.key, new File(info.filePath));
+            FileOpener.open(context, extra.packageName, info.tag, new File(info.filePath));
             // Reference comparison: only when the holder still shows this key is the callback
             // dropped from the item.
             if (key == holder.key) {
-                holder.item.tasks.remove(key);
+                holder.item.listeners.remove(key);
             }
         }
 
         @Override
-        public void onDownloadUpdate(@NonNull DownloadInfo info) {
+        public void onProgress(@NonNull DownloadInfo info) {
             if (key == holder.key) {
                 holder.updateView(info);
             }
         }
 
         @Override
-        public void onDownloadStart(DownloadInfo info) {
+        public void onStart(DownloadInfo info) {
             // Start reporting is skipped silently when there is no info, extra or ad content.
-            if (info == null || info.extra == null) return;
-            DownloadExtra extra = (DownloadExtra) info.extra;
+            if (info == null || info.extraData == null) return;
+            DownloadExtra extra = (DownloadExtra) info.extraData;
             if (extra.adContent == null) return;
             AdEventLogger.reportDownloadStart(extra.adContent, FlatAdSDK.appContext, "interactive");
         }

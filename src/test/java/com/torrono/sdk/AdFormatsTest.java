@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.torrono.sdk.builder.InterstitialAd;
 import com.torrono.sdk.builder.RewardedAd;
 import com.torrono.sdk.callback.BannerAdListener;
+import com.torrono.sdk.callback.InteractiveAdListener;
 import com.torrono.sdk.callback.InterstitialAdListener;
 import com.torrono.sdk.callback.NativeAdListener;
 import com.torrono.sdk.callback.RewardedAdListener;
@@ -59,7 +60,8 @@ import u58f.u58f.u58f.network.AdCache;
 public class AdFormatsTest extends TorronoTestSupport {
 
     /** Every callback of every format, in order. */
-    static class Recorder implements InterstitialAdListener, RewardedAdListener, BannerAdListener, NativeAdListener {
+    static class Recorder implements InterstitialAdListener, RewardedAdListener, BannerAdListener, NativeAdListener,
+            InteractiveAdListener {
         final List<String> events = new ArrayList<>();
 
         public void onAdLoadSuc() {

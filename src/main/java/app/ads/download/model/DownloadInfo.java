@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ads.download.request.Request.RequestBase;
+import internal.ads.core.base.net.api.RequestBuilder;
 
 public class DownloadInfo implements Serializable {
     public float fraction; // 当前下载的进度
@@ -24,7 +24,7 @@ public class DownloadInfo implements Serializable {
     public Serializable extraData;// 额外字段
     public Serializable extraMeta;
     public Serializable extraTag;
-    public RequestBase<?, ? extends RequestBase> request;
+    public RequestBuilder<?, ? extends RequestBuilder> request;
     public long createTime = System.currentTimeMillis();
     transient public long bytesSinceSample; // 自上次采样以来下载的字节数
     transient public long lastSampleTime = SystemClock.elapsedRealtime();// 上次采样时间

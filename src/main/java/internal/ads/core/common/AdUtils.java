@@ -6,15 +6,26 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.gson.Gson;
 import com.torrono.sdk.FlatAdSDK;
+import com.torrono.sdk.response.AdContent;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import internal.ads.core.common.storage.SourceInfoStorage;
+import sdk.internal.core.ui.AdClickHandler;
+import u58f.u58f.u58f.network.AdTracker;
 import u58f.u58f.u58f.network.DeviceIdProvider;
 
 public class AdUtils {
@@ -123,5 +134,44 @@ public class AdUtils {
                 pixels[l * lineStep + i * step] = out;
             }
         }
+    }
+
+    /**
+     * Opens what a page asks for through AdClickHandler's chain (deep link, apk download, market,
+     * browser), for a copy of the ad with the deep link and the download URL as its link; trackClick
+     * also hits the ad's click trackers; without downloadApk an apk action opens the URL like a link.
+     */
+    public static void launchDeeplink(Context context, String deepLink, String downloadUrl, AdContent adContent,
+                                      String clickSource, String adType, boolean trackClick, boolean downloadApk) {
+        Gson gson = new Gson();
+        AdContent target = gson.fromJson(gson.toJson(adContent), AdContent.class);
+        target.deep_link = deepLink;
+        target.link = downloadUrl;
+        if (!downloadApk && target.isApkAction()) {
+            target.action = "browser";
+        }
+        new AdClickHandler(context, clickSource, adType).handleClick(target, null, false);
+        if (trackClick) {
+            AdTracker.trackClick(adContent);
+        }
+    }
+
+    /** A download's key: the MD5 of the name, in hex. */
+    public static String buildKey(String name) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The file's text (UTF-8). */
+    public static String readFile(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

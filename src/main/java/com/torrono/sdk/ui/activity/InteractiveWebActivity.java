@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import internal.ads.core.base.store.DownloadStore;
 import internal.ads.core.common.web.WebViewRegistry;
-import internal.ads.core.download.listener.DownloadUpdateListener;
+import app.ads.task.listener.TaskListener;
 import u58f.u58f.u58f.network.AdEventLogger;
 import internal.ads.core.ui.base.BaseActivity;
 
@@ -36,7 +36,7 @@ public class InteractiveWebActivity extends BaseActivity {
      * Download callbacks may come from other threads, so the badge update is moved to the UI
      * thread.
      */
-    public DownloadUpdateListener updateListener = this::onDownloadEvent;
+    public TaskListener updateListener = this::onDownloadEvent;
 
     private void onDownloadEvent(String event, String data, String name) {
         runOnUiThread(this::onDownloadUpdated);
@@ -78,14 +78,14 @@ public class InteractiveWebActivity extends BaseActivity {
         floatLayout.setOnClickListener(this::onDownloadClicked);
 
         // touches AdEventLogger so the class is initialised
-        int mode = AdEventLogger.mode;
+        int mode = AdEventLogger.retryCount;
         HashMap<String, Object> params = new HashMap<>();
-        AdEventLogger.putAdParams(params, adContent);
-        AdEventLogger.putContextParams(params, adContent, this);
+        AdEventLogger.putAdIds(params, adContent);
+        AdEventLogger.putCommonFields(params, adContent, this);
         // adContent is dereferenced here even when the intent carried no data.
         params.put("website_id", adContent.websiteId);
         params.put("action", "page_visible");
-        AdEventLogger.sendEvent(params, this);
+        AdEventLogger.sendLog(params, this);
     }
 
     public final void updateDownloadBadge() {

@@ -23,26 +23,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sdk.internal.core.ad.InteractiveAdLoader;
-import sdk.internal.core.common.CommonUtils;
+import internal.ads.core.common.AdUtils;
 import sdk.internal.core.common.cache.InteractiveAdCache;
-import sdk.internal.core.common.cache.WebViewCache;
+import internal.ads.core.common.web.WebViewRegistry;
 import sdk.internal.core.download.DownloadManager;
-import sdk.internal.core.download.task.DownloadTask;
-import sdk.internal.core.http.db.dao.DownloadDao;
-import sdk.internal.core.http.request.HttpRequest;
+import app.ads.core.download.task.DownloadItem;
+import internal.ads.core.base.store.DownloadStore;
+import internal.ads.core.base.net.AdRequest;
 import sdk.internal.core.net.EventCallback;
-import sdk.internal.core.net.NetConfig;
 import sdk.internal.core.presenter.InteractiveAdPresenter;
-import sdk.internal.core.support.ClickTracker;
-import sdk.internal.core.support.EventReporter;
-import sdk.internal.core.support.Logger;
+import u58f.u58f.u58f.network.AdTracker;
+import u58f.u58f.u58f.network.AdEventLogger;
+import u58f.u58f.u58f.network.AdLogger;
 import sdk.internal.core.ui.AdClickHandler;
-import sdk.internal.core.ui.view.BaseAdView;
+import ads.rewarded.AttachAwareView;
 
 /**
  * Floating interactive ad icon with a close button; it stays hidden until content is ready.
  */
-public class InteractiveView extends BaseAdView {
+public class InteractiveView extends AttachAwareView {
 
     public ImageView closeView;
     public ImageView iconView;
@@ -75,7 +74,7 @@ public class InteractiveView extends BaseAdView {
 
         AdClickHandler customUrl = new AdClickHandler(getContext(), "0", "interactive");
         customUrl.handleClick(adContent, this::dispatchAdClick, true);
-        ClickTracker.trackClick(adContent);
+        AdTracker.trackClick(adContent);
     }
 
     private void onCloseClick(View view) {
@@ -84,7 +83,7 @@ public class InteractiveView extends BaseAdView {
         rootView.setVisibility(GONE);
 
         // report close event
-        EventReporter.reportClose(adContent, getContext(), "interactive");
+        AdEventLogger.reportClose(adContent, getContext(), "interactive");
 
         // send close ev to ad server
         HashMap<String, String> map = new HashMap<>();
@@ -93,19 +92,17 @@ public class InteractiveView extends BaseAdView {
         map.put("website_id", adContent.websiteId);
 
         Context context = getContext();
-        // The shared NetConfig.url is overwritten with the event URL before it is read.
-        NetConfig.url = CommonUtils.eventUrl;
         HashMap commonParams = new HashMap<>();
-        CommonUtils.addCommonParams(commonParams, context);
-        String url = NetConfig.url;
-        ((HttpRequest) ((HttpRequest) new HttpRequest<>(url)
-                .params(commonParams)).params(map)).execute(new EventCallback());
+        AdUtils.putCommonFields(commonParams, context);
+        String url = AdUtils.behaviorUrl;
+        ((AdRequest) ((AdRequest) new AdRequest<>(url)
+                .withParams(commonParams)).withParams(map)).execute(new EventCallback());
 
         destroyed = true;
         adPresenter.onAdClose();
 
         // release the cached web view and the ad content
-        WebViewCache webViewCache = WebViewCache.getInstance();
+        WebViewRegistry webViewCache = WebViewRegistry.getInstance();
         String reqId = adContent.req_id;
         WebView webView = webViewCache.webViews.get(reqId);
         if (webView != null) {
@@ -140,26 +137,26 @@ public class InteractiveView extends BaseAdView {
             DownloadManager downloadManager = DownloadManager.Holder.INSTANCE;
             downloadManager.folder = FlatAdSDK.appContext.getFilesDir().getAbsolutePath() + "/download";
             downloadManager.threadPool.corePoolSize = 3;
-            DownloadManager.restore(DownloadDao.instance.getAll());
+            DownloadManager.restore(DownloadStore.Holder.instance.getDownloads());
             for (Map.Entry entry : downloadManager.taskMap.entrySet()) {
-                DownloadTask task = (DownloadTask) entry.getValue();
+                DownloadItem task = (DownloadItem) entry.getValue();
                 if (task == null) {
                     Log.w("OkGo", "can't find task with tag = " + (String) entry.getKey());
                     continue;
                 }
                 // Tasks not in status 2 start first and tasks in status 2 second, so each restored
                 // task is started once.
-                if (task.progress.status != 2) {
+                if (task.info.status != 2) {
                     task.start();
                 }
             }
             for (Map.Entry entry : downloadManager.taskMap.entrySet()) {
-                DownloadTask task = (DownloadTask) entry.getValue();
+                DownloadItem task = (DownloadItem) entry.getValue();
                 if (task == null) {
                     Log.w("OkGo", "can't find task with tag = " + (String) entry.getKey());
                     continue;
                 }
-                if (task.progress.status == 2) {
+                if (task.info.status == 2) {
                     task.start();
                 }
             }
@@ -171,9 +168,9 @@ public class InteractiveView extends BaseAdView {
         BaseAd ad = presenter.loader;
         // A web view cached for the loader's earlier ad is destroyed before reuse, so it does not
         // leak.
-        if (ad.adContent != null) {
-            WebViewCache webViewCache = WebViewCache.getInstance();
-            String reqId = ad.adContent.req_id;
+        if (ad.loadedContent != null) {
+            WebViewRegistry webViewCache = WebViewRegistry.getInstance();
+            String reqId = ad.loadedContent.req_id;
             WebView webView = webViewCache.webViews.get(reqId);
             if (webView != null) {
                 webView.destroy();
@@ -190,7 +187,7 @@ public class InteractiveView extends BaseAdView {
             // The cache file is used only while its age in ms is at most cacheTime; with cacheTime
             // 60000 a 61-second-old file is ignored.
             if (file.exists() && System.currentTimeMillis() - file.lastModified() <= adCache.cacheTime) {
-                content = new Gson().fromJson(CommonUtils.readFile(file), AdContent.class);
+                content = new Gson().fromJson(AdUtils.readFile(file), AdContent.class);
             } else {
                 content = null;
             }
@@ -199,8 +196,8 @@ public class InteractiveView extends BaseAdView {
             content = null;
         }
         if (content != null) {
-            Logger.log(4, Logger.tag, new Object[]{"interactive ad cache shot!"});
-            presenter.loader.adContent = content;
+            AdLogger.log(4, AdLogger.TAG, new Object[]{"interactive ad cache shot!"});
+            presenter.loader.loadedContent = content;
             presenter.fromCache = true;
             presenter.onAdLoadSuc();
         } else {
@@ -246,8 +243,8 @@ public class InteractiveView extends BaseAdView {
     public void onReady() {
         adPresenter.onAdExposure();
 
-        EventReporter.reportDownloadStart(adContent, getContext(), "interactive", buildReportInfo(adContent));
-        trackImpressions(adContent.imp_trackers);
+        AdEventLogger.reportImpression(adContent, getContext(), "interactive", videoFlag(adContent));
+        reportImpressions(adContent.imp_trackers);
     }
 
     public final void initView() {

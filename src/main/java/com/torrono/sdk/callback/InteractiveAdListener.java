@@ -1,0 +1,4 @@
+package com.torrono.sdk.callback;
+
+public interface InteractiveAdListener extends AdListener {
+}
