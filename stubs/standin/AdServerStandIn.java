@@ -86,6 +86,8 @@ public class AdServerStandIn {
             }
             return new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
         });
+        // tracking URLs of web ads (com.quarotra.thirdParty's goToUrl): recorded, answered empty
+        route("/track/", hit -> new Response(200, "text/plain", new byte[0]));
     }
 
     /** Starts the stand-in on a free loopback port, with the data under stubs/data. */

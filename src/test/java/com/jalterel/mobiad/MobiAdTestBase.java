@@ -22,6 +22,8 @@ import standin.MobiadRoutes;
 public abstract class MobiAdTestBase {
     protected static AdServerStandIn standIn;
     protected Activity activity;
+    /** Reports made before this test began (the stand-in serves the whole JVM). */
+    private int reportsBefore;
 
     @Before
     public void initSdk() throws Exception {
@@ -29,6 +31,7 @@ public abstract class MobiAdTestBase {
             standIn = AdServerStandIn.start();
             System.setProperty("mobiad.server", standIn.url());
         }
+        reportsBefore = reported().size();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MobiAdSdk.INSTANCE.initSdk(activity, new SdkInitConfig("test-app-key"));
     }
@@ -56,7 +59,11 @@ public abstract class MobiAdTestBase {
         return MobiadRoutes.reported(standIn);
     }
 
-    protected static void waitForReport(String event) throws InterruptedException {
-        waitFor("report " + event, () -> reported().contains(event));
+    /** Waits for the event to be reported during this test. */
+    protected void waitForReport(String event) throws InterruptedException {
+        waitFor("report " + event, () -> {
+            List<String> reported = reported();
+            return reported.subList(reportsBefore, reported.size()).contains(event);
+        });
     }
 }
