@@ -528,7 +528,7 @@ public class AdLoader {
                     // measure from here.
                     adLoader.startTime = System.currentTimeMillis();
                     adLoader.requestUrl = AdUtils.adsUrl;
-                    new AdRequest(adLoader.requestUrl).withParams(requestParams.params).execute(adLoader.responseCallback);
+                    new AdRequest<>(adLoader.requestUrl).withParams(requestParams.params).execute(adLoader.responseCallback);
                 }
             }
             return adLoader;

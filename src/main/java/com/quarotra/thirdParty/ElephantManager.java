@@ -96,13 +96,16 @@ public class ElephantManager {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            new Thread(() -> {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    Log.i(TAG, "hit " + url + ": " + connection.getResponseCode());
-                    connection.disconnect();
-                } catch (IOException e) {
-                    Log.w(TAG, "hit " + url, e);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        Log.i(TAG, "hit " + url + ": " + connection.getResponseCode());
+                        connection.disconnect();
+                    } catch (IOException e) {
+                        Log.w(TAG, "hit " + url, e);
+                    }
                 }
             }).start();
         }

@@ -73,7 +73,12 @@ public class HyyWebActivity extends Activity {
         @JavascriptInterface
         public void adBreak(String type, String args) {
             if ("1".equals(type)) {
-                runOnUiThread(HyyWebActivity.this::closeAdWebview);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeAdWebview();
+                    }
+                });
             }
         }
     }

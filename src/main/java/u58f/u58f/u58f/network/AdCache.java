@@ -14,27 +14,36 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import ads.sdk.core.model.AdImageData;
 
-public class AdCache {
+public class AdCache
+{
     /** The bitmaps of each loaded ad, by req_id. */
     public static final Map<String, AdImageData> imageCache = new ConcurrentHashMap<>();
 
     /**
      * Downloads and decodes the image; null when it cannot be had. Call it off the main thread.
      */
-    public Bitmap loadBitmap(Image image, AdContent adContent, String adType) {
+    public Bitmap loadBitmap(Image image, AdContent adContent, String adType)
+    {
         HttpURLConnection connection = null;
-        try {
+        try
+        {
             connection = (HttpURLConnection) new URL(image.url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            try (InputStream in = connection.getInputStream()) {
+            try (InputStream in = connection.getInputStream())
+            {
                 return BitmapFactory.decodeStream(in);
             }
-        } catch (Exception e) {
+        }
+        catch (Exception e)
+        {
             AdLogger.logError("image failed: req_id = " + adContent.req_id + ", " + adType + ", " + image.url + ": " + e);
             return null;
-        } finally {
-            if (connection != null) {
+        }
+        finally
+        {
+            if (connection != null)
+            {
                 connection.disconnect();
             }
         }

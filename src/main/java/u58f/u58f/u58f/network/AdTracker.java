@@ -16,21 +16,26 @@ import internal.ads.core.common.AdUtils;
 /**
  * Tracking hits (impressions, quartiles, clicks) and the reward notification.
  */
-public class AdTracker {
+public class AdTracker
+{
     /** Params posted with the reward notification. */
     public static final Map<String, Object> reportParams = new ConcurrentHashMap<>();
 
     /** Hits each URL once, on a background thread. */
-    public static void track(List<String> urls) {
-        if (AdUtils.isEmpty(urls)) {
+    public static void track(List<String> urls)
+    {
+        if (AdUtils.isEmpty(urls))
+        {
             return;
         }
-        for (String url : urls) {
+        for (String url : urls)
+        {
             NetworkUtils.executor.execute(() -> hit(url));
         }
     }
 
-    public static void trackClick(AdContent adContent) {
+    public static void trackClick(AdContent adContent)
+    {
         track(adContent.click_trackers);
     }
 
@@ -38,29 +43,40 @@ public class AdTracker {
      * Posts reportParams to the notify URL; the listener's reward callback runs when the server
      * accepts it.
      */
-    public static void sendRewardNotify(String format, String url, RewardedAdListener listener) {
-        new AdRequest<>(url).withParams(reportParams).execute(new JsonCallback() {
+    public static void sendRewardNotify(String format, String url, RewardedAdListener listener)
+    {
+        new AdRequest<>(url).withParams(reportParams).execute(new JsonCallback()
+        {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(Object data)
+            {
                 AdLogger.log(format + " reward notified");
-                if (listener != null) {
+                if (listener != null)
+                {
                     listener.onUserEarnedReward();
                 }
             }
         });
     }
 
-    private static void hit(String url) {
+    private static void hit(String url)
+    {
         HttpURLConnection connection = null;
-        try {
+        try
+        {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             AdLogger.log("track " + connection.getResponseCode() + " " + url);
-        } catch (Exception e) {
+        }
+        catch (Exception e)
+        {
             AdLogger.logError("track failed: " + url + ": " + e);
-        } finally {
-            if (connection != null) {
+        }
+        finally
+        {
+            if (connection != null)
+            {
                 connection.disconnect();
             }
         }

@@ -13,16 +13,21 @@ import java.io.File;
  * Hands a downloaded APK to the package installer: an ACTION_VIEW of the file, shared through the
  * app's FileProvider (authority: the package name + ".flatad.fileprovider").
  */
-public class FileOpener {
-    public static void open(Context context, String packageName, String key, File file) {
+public class FileOpener
+{
+    public static void open(Context context, String packageName, String key, File file)
+    {
         AdLogger.log("install " + packageName + " (download " + key + ") from " + file);
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".flatad.fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
+        try
+        {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        }
+        catch (ActivityNotFoundException e)
+        {
             AdLogger.logError("no installer opens " + file);
         }
     }

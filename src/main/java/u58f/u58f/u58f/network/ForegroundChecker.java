@@ -10,28 +10,37 @@ import java.util.List;
 /**
  * Whether the app is in the foreground with the named activity on top of one of its tasks.
  */
-public class ForegroundChecker {
+public class ForegroundChecker
+{
 
     /** activityName: the activity's class name, as Activity.getLocalClassName() gives it. */
-    public static boolean isForeground(Context context, String activityName) {
+    public static boolean isForeground(Context context, String activityName)
+    {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
-        if (processes == null) {
+        if (processes == null)
+        {
             return false;
         }
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (context.getPackageName().equals(process.processName)) {
-                if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+        for (ActivityManager.RunningAppProcessInfo process : processes)
+        {
+            if (context.getPackageName().equals(process.processName))
+            {
+                if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+                {
                     return false;
                 }
                 // with no task information (before API 23), the foreground process is enough
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < 23)
+                {
                     return true;
                 }
                 List<ActivityManager.AppTask> tasks = manager.getAppTasks();
-                for (ActivityManager.AppTask task : tasks) {
+                for (ActivityManager.AppTask task : tasks)
+                {
                     ComponentName top = task.getTaskInfo().topActivity;
-                    if (top != null && top.getClassName().endsWith(activityName)) {
+                    if (top != null && top.getClassName().endsWith(activityName))
+                    {
                         return true;
                     }
                 }

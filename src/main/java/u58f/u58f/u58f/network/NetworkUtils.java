@@ -7,20 +7,24 @@ import android.net.NetworkInfo;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class NetworkUtils {
+public class NetworkUtils
+{
     /** Runs the SDK's network work off the main thread. */
     public static final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
      * "noNetwork" without a connected network, "wifi", "mobile" or "ethernet", else "unknow".
      */
-    public static String getNetworkType(Context context) {
+    public static String getNetworkType(Context context)
+    {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (info == null || !info.isConnected())
+        {
             return "noNetwork";
         }
-        switch (info.getType()) {
+        switch (info.getType())
+        {
             case ConnectivityManager.TYPE_WIFI:
                 return "wifi";
             case ConnectivityManager.TYPE_MOBILE:

@@ -6,12 +6,16 @@ import java.util.List;
 import ads.sdk.core.model.VastCreative;
 import ads.sdk.core.model.VastTracking;
 
-public class VastTrackerFactory {
+public class VastTrackerFactory
+{
     /** The URLs of the creative's Tracking elements for one event, in document order. */
-    public static List<String> createTrackers(String event, VastCreative creative) {
+    public static List<String> createTrackers(String event, VastCreative creative)
+    {
         List<String> urls = new ArrayList<>();
-        for (VastTracking tracking : creative.linear.trackings) {
-            if (event.equals(tracking.event)) {
+        for (VastTracking tracking : creative.linear.trackings)
+        {
+            if (event.equals(tracking.event))
+            {
                 urls.add(tracking.url);
             }
         }

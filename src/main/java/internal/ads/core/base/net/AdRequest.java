@@ -35,7 +35,6 @@ public class AdRequest<T> extends RequestBuilder<T, AdRequest<T>> {
         super(url);
     }
 
-    @Override
     public void execute(JsonCallback callback) {
         NetworkUtils.executor.execute(() -> {
             try {

@@ -1,7 +1,5 @@
 package internal.ads.core.base.net.api;
 
-import com.torrono.sdk.callback.JsonCallback;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,6 +19,4 @@ public abstract class RequestBuilder<T, R extends RequestBuilder> {
         this.params.putAll(params);
         return (R) this;
     }
-
-    public abstract void execute(JsonCallback callback);
 }
