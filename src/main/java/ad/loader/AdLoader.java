@@ -119,7 +119,8 @@ public class AdLoader {
                             // Single pass over the VAST markup. creative and linear hold the most
                             // recently opened Creative and Linear, so Duration, MediaFile,
                             // Tracking, Click and StaticResource tags are attached to whichever
-                            // Linear came last in document order.
+                            // Linear came last in document order; Tracking and StaticResource tags
+                            // before any Linear (a companion's) are skipped.
                             while (eventType != XmlPullParser.END_DOCUMENT) {
                                 switch (eventType) {
                                     case XmlPullParser.START_TAG:
@@ -153,17 +154,18 @@ public class AdLoader {
 
                                         if ("MediaFile".equals(xmlPullParser.getName())) {
                                             VastMediaFile mediaFile = new VastMediaFile();
-                                            // Both size attributes go through Integer.parseInt, so
-                                            // a missing or non-numeric height or width throws
-                                            // NumberFormatException, which the catch clauses here
-                                            // do not handle.
-                                            mediaFile.height = Integer.parseInt(xmlPullParser.getAttributeValue(null, "height"));
-                                            mediaFile.width = Integer.parseInt(xmlPullParser.getAttributeValue(null, "width"));
+                                            try {
+                                                mediaFile.height = Integer.parseInt(xmlPullParser.getAttributeValue(null, "height"));
+                                                mediaFile.width = Integer.parseInt(xmlPullParser.getAttributeValue(null, "width"));
+                                            } catch (NumberFormatException e) {
+                                                // a missing or non-numeric size stays 0: the file
+                                                // counts as portrait
+                                            }
                                             mediaFile.url = xmlPullParser.nextText();
                                             linear.mediaFiles.add(mediaFile);
                                         }
 
-                                        if ("Tracking".equals(xmlPullParser.getName())) {
+                                        if ("Tracking".equals(xmlPullParser.getName()) && linear != null) {
                                             VastTracking tracking = new VastTracking();
                                             tracking.event = xmlPullParser.getAttributeValue(null, "event");
                                             tracking.url = xmlPullParser.nextText();
@@ -182,7 +184,7 @@ public class AdLoader {
                                             parsedResult.ad.inline.description = xmlPullParser.nextText();
                                         }
 
-                                        if ("StaticResource".equals(xmlPullParser.getName())) {
+                                        if ("StaticResource".equals(xmlPullParser.getName()) && linear != null) {
                                             VastStaticResource staticResource = new VastStaticResource();
                                             // the resource text is consumed but not stored
                                             xmlPullParser.nextText();
@@ -211,8 +213,12 @@ public class AdLoader {
                             }
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                            notifyLoadFailed(ErrorCode.FLATErrorCodeServerDataError);
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            notifyLoadFailed(ErrorCode.FLATErrorCodeServerDataError);
+                            return;
                         }
 
                         // parse finish
@@ -242,8 +248,9 @@ public class AdLoader {
 
                             List<VastCreative> creatives = ad.mVastStruct.ad.inline.creatives;
                             // Only the first creative is used for click, duration, quartile
-                            // trackers and video, even if the markup lists more.
-                            if (!AdUtils.isEmpty(creatives)) {
+                            // trackers and video, even if the markup lists more, and only when it
+                            // has a Linear.
+                            if (!AdUtils.isEmpty(creatives) && creatives.get(0).linear != null) {
                                 VastCreative creative = creatives.get(0);
                                 VastLinear linear = creative.linear;
                                 VastClickInfo info = linear.clickInfo;
@@ -260,7 +267,7 @@ public class AdLoader {
                                 ad.video.imp7_trackers = VastTrackerFactory.createTrackers("thirdQuartile", creative);
                                 ad.video.impf_trackers = VastTrackerFactory.createTrackers("complete", creative);
 
-                                // A creative with no Linear or no MediaFile lands in the catch,
+                                // A Linear with no MediaFile lands in the catch,
                                 // leaving the ad portrait and its video URL unchanged.
                                 try {
                                     VastMediaFile mediaFile = creative.linear.mediaFiles.get(0);
@@ -447,7 +454,7 @@ public class AdLoader {
         if (listener != null) {
             listener.onLoadFail(ErrorCode.FLATErrorCodeLoadResourceFailed);
         }
-        // elapsedTime here is whatever value was last set, not recomputed for this failure.
+        elapsedTime = String.valueOf(System.currentTimeMillis() - startTime);
         AdEventLogger.reportLoadFail(adContent, elapsedTime, context, adType,
                 ErrorCode.FLATErrorCodeLoadResourceFailed.getCode());
     }

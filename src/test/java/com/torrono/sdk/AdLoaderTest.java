@@ -64,6 +64,12 @@ public class AdLoaderTest extends TorronoTestSupport {
     }
 
     @Test
+    public void vastWithACompanionFirstAndAMediaFileWithoutSizeLoads() {
+        NativeLoad load = load("native_vast_companion");
+        assertEquals("Companion Title", load.loaded.get(0).getTitle());
+    }
+
+    @Test
     public void loadFailuresReachTheListenerWithTheirErrorCode() {
         Map<String, ErrorCode> cases = new LinkedHashMap<>();
         cases.put("err_40003", ErrorCode.FLATErrorCodeNotValidate);

@@ -375,7 +375,7 @@ public class AdEventLogger
         return str != null ? str.toLowerCase() : "";
     }
 
-    public static void postWithRetry(String encryptStr, Context context, String reqId, String creative_id, String act)
+    public static synchronized void postWithRetry(String encryptStr, Context context, String reqId, String creative_id, String act)
     {
         HashMap<String, String> params = new HashMap<>();
         AdUtils.putCommonFields(params, context);
@@ -407,6 +407,14 @@ public class AdEventLogger
             {
                 if (retryCount <= 3)
                 {
+                    // 重试不是重复展示：先移除该 creativeId 的记录
+                    synchronized (AdEventLogger.class)
+                    {
+                        if (act.equals("imp"))
+                        {
+                            impressionCreatives.get(reqId).remove(creative_id);
+                        }
+                    }
                     postWithRetry(encryptStr, context, reqId, creative_id, act);
                     AdLogger.log("retry");
                     retryCount++;

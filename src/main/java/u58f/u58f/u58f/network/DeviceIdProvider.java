@@ -10,7 +10,7 @@ import internal.ads.core.common.AdUtils;
 
 public class DeviceIdProvider
 {
-    public static String gaid = "";
+    public static volatile String gaid = "";
 
     public static String androidId;
 

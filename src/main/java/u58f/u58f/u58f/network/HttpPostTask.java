@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 public final class HttpPostTask implements Runnable
 {
@@ -55,7 +56,7 @@ public final class HttpPostTask implements Runnable
             connection.setRequestProperty("connection", "Keep-Alive");
             if (gzipBody)
             {
-                connection.setRequestProperty("Accept-Encoding", " gzip, deflate, br");
+                connection.setRequestProperty("Accept-Encoding", "gzip");
                 connection.setRequestProperty("Content-Type", "application/Json; charset=UTF-8");
             }
             //采用post方式
@@ -84,7 +85,11 @@ public final class HttpPostTask implements Runnable
             final int code = connection.getResponseCode();
             if (code == 200)
             {
-                final InputStream inputStream = connection.getInputStream();
+                InputStream inputStream = connection.getInputStream();
+                if ("gzip".equalsIgnoreCase(connection.getContentEncoding()))
+                {
+                    inputStream = new GZIPInputStream(inputStream);
+                }
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 final StringBuffer buffer = new StringBuffer();
                 String line;

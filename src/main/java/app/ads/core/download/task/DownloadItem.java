@@ -40,7 +40,7 @@ public class DownloadItem {
         info.url = request.url;
         info.request = request;
         info.folder = DownloadManager.Holder.INSTANCE.folder;
-        info.fileName = Uri.parse(request.url).getLastPathSegment();
+        info.fileName = new File(Uri.parse(request.url).getLastPathSegment()).getName();
     }
 
     /** Queues the download; a running one goes on, a finished one whose file is there stays. */
