@@ -54,6 +54,10 @@ public class IronSource {
             interstitialListener.onInterstitialAdShowSucceeded();
         }
 
+        public void onAdShowFailed(int errorCode, String errorMessage) {
+            interstitialListener.onInterstitialAdShowFailed(new IronSourceError(errorCode, errorMessage));
+        }
+
         public void onAdClicked() {
             interstitialListener.onInterstitialAdClicked();
         }

@@ -70,14 +70,13 @@ public class AdManager {
 
     // 1: reward  2: interstitial  3: show banner  4: hide banner
     public boolean showAd(int index) {
-        // Stored in a field and read inside the posted runnable, so a second call before it runs
-        // makes both runnables act on the newer index.
+        // The runnable acts on its own index; the field keeps the latest for callResultAd.
         mAdIndex = index;
         Log.i("AdManager", "show " + mAdIndex);
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (mAdIndex) {
+                switch (index) {
                     case 1: {
                         IronSourceManager.getInstance().showRewardAd();
                     }

@@ -56,7 +56,7 @@ public class Ad_WebClient extends WebViewClient {
                         HyyWebActivity.getInstance().closeAdWebview();
                     }
                 }, 1000);
-                return false;
+                return true;
             }
         } else if(url.indexOf("http") != 0 && url.indexOf("https") != 0) {
             ElephantManager.getInstance().logWebViewClick();
@@ -67,7 +67,7 @@ public class Ad_WebClient extends WebViewClient {
                     HyyWebActivity.getInstance().closeAdWebview();
                 }
             }, 1000);
-            return false;
+            return true;
         }
         // Http pages that are not APKs, and APK or market links that could not be opened, load in
         // this same web view.

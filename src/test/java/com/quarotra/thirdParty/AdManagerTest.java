@@ -173,7 +173,7 @@ public class AdManagerTest extends MobiAdTestBase {
             screen = Robolectric.buildActivity(HyyWebActivity.class).setup().get();
             web = webView(screen);
             client = shadowOf(web).getWebViewClient();
-            assertFalse(client.shouldOverrideUrlLoading(web, url));
+            assertEquals(url, !url.equals(apk), client.shouldOverrideUrlLoading(web, url));
             Intent opened = shadowOf(screen).getNextStartedActivity();
             assertEquals(url, opened.getDataString());
             assertFalse(screen.isFinishing());
@@ -198,7 +198,7 @@ public class AdManagerTest extends MobiAdTestBase {
         AdData unit = new AdData(Map.of("unitId", "err_40102"));
         interstitial.loadAd(unit, activity, record(InterstitialAdListener.class, calls));
         waitFor("load failure", () -> !calls.isEmpty());
-        assertEquals(List.of("onAdLoadFailed [ADAPTER_ERROR_TYPE_AD_EXPIRED, 40102, adx curtains]"), calls);
+        assertEquals(List.of("onAdLoadFailed [ADAPTER_ERROR_TYPE_INTERNAL, 40102, adx curtains]"), calls);
         assertFalse(interstitial.isAdAvailable(unit));
     }
 

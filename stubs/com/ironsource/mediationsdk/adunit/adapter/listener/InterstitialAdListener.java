@@ -13,6 +13,8 @@ public interface InterstitialAdListener {
 
     void onAdShowSuccess();
 
+    void onAdShowFailed(int errorCode, String errorMessage);
+
     void onAdClicked();
 
     void onAdClosed();

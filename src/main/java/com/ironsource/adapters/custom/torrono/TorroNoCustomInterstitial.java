@@ -24,10 +24,11 @@ public class TorroNoCustomInterstitial extends BaseInterstitial<TorroNoCustomAda
 
     @Override
     public void showAd(AdData adData, InterstitialAdListener interstitialAdListener) {
-        // Nothing is sent to the listener when no ready ad exists, so a show without a loaded ad
-        // gets no callback.
+        // A show without a ready ad is reported as failed.
         if (isAdAvailable(adData)) {
             if (interstitialAd != null) interstitialAd.show();
+        } else {
+            interstitialAdListener.onAdShowFailed(ErrorCode.FLATErrorCodeNoAdData.getCode(), ErrorCode.FLATErrorCodeNoAdData.getMsg());
         }
     }
 
@@ -51,9 +52,11 @@ public class TorroNoCustomInterstitial extends BaseInterstitial<TorroNoCustomAda
 
             @Override
             public void onAdLoadFail(ErrorCode errorCode) {
-                // Every load failure is reported with the expired-ad error type, passing the
+                // No ad data is a no-fill, any other failure an internal error; both pass the
                 // network's own code and message.
-                interstitialAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_AD_EXPIRED, errorCode.getCode(), errorCode.getMsg());
+                interstitialAdListener.onAdLoadFailed(errorCode == ErrorCode.FLATErrorCodeNoAdData
+                        ? AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL : AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL,
+                        errorCode.getCode(), errorCode.getMsg());
 
             }
 
