@@ -26,6 +26,8 @@ import com.jalterel.mobiad.activity.webview.MobiAdWebView;
 import com.jalterel.mobiad.activity.webview.WebViewCenter;
 import com.jalterel.mobiad.activity.webview.js.interactive.MobiAdInteractive;
 import com.jalterel.mobiad.activity.webview.listener.IWebViewListener;
+import com.jalterel.mobiad.advertise.MobiAdConfig;
+import com.jalterel.mobiad.advertise.floaticon.MobiFloatIconAdMaterials;
 import com.jalterel.mobiad.advertise.reward.MobiRewardAd;
 import com.jalterel.mobiad.common.MobiAdError;
 import com.jalterel.mobiad.configs.MobiAdGlobalConfig;
@@ -45,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import standin.AdServerStandIn;
 
 /** One test per job M1-M6, each from the SDK's own start, against the ad-server stand-in. */
@@ -93,6 +97,15 @@ public class MobiAdSdkTest extends MobiAdTestBase {
         again.findViewById(R.id.iv_close_btn).performClick();
         waitForReport("float_icon.asset1.close");
         assertNull(again.getParent());
+    }
+
+    @Test
+    public void aFloatIconConfigWithNoAssetsIsNotShown() throws Exception {
+        MobiAdConfig<MobiFloatIconAdMaterials> config = new MobiAdConfig<>();
+        config.setMaterials(new MobiFloatIconAdMaterials());
+        config.getMaterials().setAssets(List.of());
+        MobiFloatIconAdView icon = new MobiFloatIconAdView(activity);
+        assertEquals(false, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> icon.initialize("float_icon", config, c)));
     }
 
     @Test
@@ -152,6 +165,18 @@ public class MobiAdSdkTest extends MobiAdTestBase {
         // the video's close event is sent by the finished video and by the close, but reported once
         assertEquals(1, Collections.frequency(reported(), "reward.video.close"));
         assertEquals(1, Collections.frequency(reported(), "reward.video.show"));
+    }
+
+    @Test
+    public void rewardImageReportsItsOwnShowEvent() throws Exception {
+        MobiRewardAd ad = new MobiRewardAd("reward_image");
+        ad.load();
+        waitFor("reward loaded", ad::isReady);
+        ad.show();
+        waitFor("reward shown", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        MobiAdView view = Robolectric.buildActivity(MobiAdView.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.image_view).getVisibility());
+        waitForReport("reward_image.show");
     }
 
     @Test

@@ -80,6 +80,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
                 val activity = this.activity
                 if (activity == null) {
                     Log.e(TAG, "doShowAd: activity cannot be NULL!")
+                    onAdDisplayFailed(MobiAdError(32000, "activity cannot be NULL!"))
                     return
                 }
                 // False means this placement is already showing an ad, so overlapping shows are
@@ -129,7 +130,9 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
                     } else {
                         _loading = true
                         _loadedConfig = null
-                        // Subclass state is reset only when a new load really starts.
+                        // Subclass state and the reported events are reset only when a new load
+                        // really starts.
+                        reportEventRecords = ReportEventRecords()
                         onResetState()
                         return true
                     }

@@ -61,8 +61,8 @@ object DownloadFileUtils {
     }
 
      /**
-      * Suspends until OkHttp answers and returns null only on a network failure. The body is
-      * returned unread, so the caller must consume and close it.
+      * Suspends until OkHttp answers and returns null on a network failure or an error status. The
+      * body is returned unread, so the caller must consume and close it.
       */
      suspend fun downloadFile(
         url: String,
@@ -116,8 +116,12 @@ object DownloadFileUtils {
 
                 override fun onResponse(call: Call, response: Response) {
                     Log.i(TAG, "downloadFile: onResponse")
-                    // Any status code lands here, so error responses also return their body
-                    // instead of null.
+                    // Any status code lands here; an error answer's body is no file.
+                    if (!response.isSuccessful) {
+                        response.close()
+                        consumer.resume(null)
+                        return
+                    }
                     consumer.resume(response.body)
                     Log.i(TAG, "downloadFile: onResponse finish")
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Stores downloaded files in one flat directory under the app cache, keyed by the last path
@@ -49,7 +50,7 @@ object MobiAssets {
         Log.i(TAG, "downloadFile: $url")
         val fileName = toFileName(url)
         val file = File(getCachePath(fileName))
-        // Any existing file counts as cached, even one left partly written by an interrupted copy.
+        // Any existing file counts as cached: a copy that fails leaves none.
         if (file.exists()) {
             Log.i(TAG, "downloadFile: file exists ${fileName}")
             finish?.invoke(file)
@@ -63,10 +64,16 @@ object MobiAssets {
             AliYunReport.report("fail_download_file", url)
             return false
         }
-        body.byteStream().use {
-            FileOutputStream(file).use { fos ->
-                it.copyTo(fos)
+        try {
+            body.byteStream().use {
+                FileOutputStream(file).use { fos ->
+                    it.copyTo(fos)
+                }
             }
+        } catch (e: IOException) {
+            // The connection dropped: the part written is no cached file.
+            file.delete()
+            return false
         }
         Log.i(TAG, "downloadFile: download finish $fileName")
         finish?.invoke(file)

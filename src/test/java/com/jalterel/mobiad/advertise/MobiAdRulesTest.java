@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -17,15 +18,28 @@ import com.jalterel.mobiad.activity.webview.MobiAdWebViewClient;
 import com.jalterel.mobiad.activity.webview.listener.DefaultWebViewListener;
 import com.jalterel.mobiad.advertise.reward.MobiRewardAd;
 import com.jalterel.mobiad.common.MobiAdError;
+import com.jalterel.mobiad.configs.MobiAdGlobalConfig;
 import com.jalterel.mobiad.utils.LocalStorage;
+import com.jalterel.mobiad.utils.MobiAssets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /** The rules the jobs rest on: load states, query failures, the daily close limit, URL actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +84,42 @@ public class MobiAdRulesTest extends MobiAdTestBase {
         }
         waitFor("failure", () -> !down.calls.isEmpty());
         assertEquals(List.of("failed 10000"), down.calls);
+    }
+
+    @Test
+    public void aShowWhenTheActivityIsGoneIsADisplayFailure() throws Exception {
+        Listener listener = new Listener();
+        MobiRewardAd ad = load("reward", listener);
+        waitFor("loaded", ad::isReady);
+        // the SDK holds the game's activity weakly: here it has been collected
+        Field activityRef = MobiAdGlobalConfig.class.getDeclaredField("activityRef");
+        activityRef.setAccessible(true);
+        activityRef.set(MobiAdGlobalConfig.INSTANCE, new WeakReference<Activity>(null));
+        ad.show();
+        assertEquals(List.of("loaded", "display failed 32000"), listener.calls);
+    }
+
+    @Test
+    public void failedDownloadsAreFailuresAndLeaveNoCachedFile() throws Exception {
+        String missing = standIn.url() + "/files/mobiad_missing.png";
+        assertEquals(false, download(missing));
+        assertFalse(MobiAssets.INSTANCE.hasCache(missing));
+
+        // the connection drops in the middle of the file
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\npartial".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String cut = "http://127.0.0.1:" + server.getLocalPort() + "/files/mobiad_cut.png";
+            assertEquals(false, download(cut));
+            assertFalse(MobiAssets.INSTANCE.hasCache(cut));
+        }
     }
 
     @Test
@@ -133,6 +183,10 @@ public class MobiAdRulesTest extends MobiAdTestBase {
         ad.setListener(listener);
         ad.load();
         return ad;
+    }
+
+    private static Object download(String url) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> MobiAssets.INSTANCE.downloadFile(url, null, c));
     }
 
     private static int queries(String placementId) {

@@ -90,12 +90,12 @@ class MobiFloatIconAdView(context: Context) : FrameLayout(context) {
       }
     }
   }
-  // When plus is set, moves on to the next asset, wrapping around at the end of the list
+  // When plus is set, moves on to the next asset, wrapping around at the end of the list; null
+  // when there is no asset
   private fun getAsset(plus:Boolean = false) : MobiAdImageMaterialAsset?{
-    val materialAssets = assets ?: return null
+    val materialAssets = assets?.takeIf { it.isNotEmpty() } ?: return null
     if(plus)
-      // The index advances only when plus is set, then wraps; with 3 assets, index 2 becomes 0. An
-      // empty asset list throws here.
+      // The index advances only when plus is set, then wraps; with 3 assets, index 2 becomes 0.
       materialIndex = (materialIndex + if(plus) 1 else 0) % materialAssets.size
     return materialAssets[materialIndex]
   }

@@ -33,7 +33,8 @@ class MobiAdWebView : Activity() {
 
     /**
      * The page and its close button are only set up when a url is present and the WebView was
-     * found and loaded; otherwise the activity returns RESULT_OK and closes at once.
+     * found and loaded; otherwise the activity returns RESULT_OK, tells its listener it closed and
+     * closes at once.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,6 +44,7 @@ class MobiAdWebView : Activity() {
         val url = intent.getStringExtra("url")
         if (url == null || !openUrl(url)) {
             setResult(RESULT_OK, intent)
+            listener?.onPageClosed()
             finish()
         } else {
             initCloseButton()

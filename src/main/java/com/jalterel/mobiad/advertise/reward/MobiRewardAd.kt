@@ -34,7 +34,7 @@ class MobiRewardAd(placementId: String) : BaseMobiAd<MobiRewardAdMaterials, Mobi
                 reportEvent(adConfig.materials?.video?.reports?.click)
             }
             ClickType.Image -> {
-                reportEvent(adConfig.materials?.video?.reports?.click)
+                reportEvent(adConfig.materials?.image?.reports?.click)
             }
         }
         onAdClicked(adConfig, activity)
@@ -56,7 +56,7 @@ class MobiRewardAd(placementId: String) : BaseMobiAd<MobiRewardAdMaterials, Mobi
     }
 
     fun onStaticImageShow(adConfig: MobiAdConfig<MobiRewardAdMaterials>) {
-        reportEvent(adConfig.materials?.video?.reports?.show)
+        reportEvent(adConfig.materials?.image?.reports?.show)
     }
 
     override fun onLandingPageLeaveApp() {

@@ -19,7 +19,7 @@ class OpenWebViewAction(private val jsInvokable: IJavascriptInvokable) : UrlActi
         if (callbackName.isNullOrEmpty()) {
             Log.w(TAG, "loadingUrl: no callbackName received, invoke webview without listener!")
         }
-        if (callbackName != null) {
+        if (!callbackName.isNullOrEmpty()) {
             listener = MobiAdInteractiveListener(jsInvokable, callbackName)
         }
         WebViewCenter.openWebView(activity, url, listener)

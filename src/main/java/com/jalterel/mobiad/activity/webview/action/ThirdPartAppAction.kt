@@ -23,10 +23,11 @@ open class ThirdPartAppAction : AbstractUrlAction() {
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
             intent.selector = null
-            // when no installed app can handle the intent, open its package in the market instead
+            // when no installed app can handle the intent, open its package in the market instead;
+            // with no package there is nothing to open
             activity.startActivity(
                     if (activity.packageManager.resolveActivity(intent, 0) == null)
-                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()))
+                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + (intent.getPackage() ?: return false)))
                     else
                         intent)
             true
