@@ -175,6 +175,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
     //启动倒计时
     public void startCountDown(int seconds) {
         countDownSeconds = seconds;
+        handler.removeCallbacks(countDownTask);
         handler.post(countDownTask);
     }
 
@@ -241,7 +242,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
 
     @Override
     public void onMediaPrepared() {
-        // Each call resets countDownSeconds to skip_after and posts the task again.
+        // Each call resets countDownSeconds to skip_after and restarts the task.
         startCountDown(adContent.skip_after);
     }
 
@@ -419,6 +420,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
     public void resume() {
         if (!firstResume) {
             countDownSeconds += 1;
+            handler.removeCallbacks(countDownTask);
             handler.post(countDownTask);
         }
         firstResume = false;

@@ -117,10 +117,10 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
 
     @Override
     public void onVideoEnd() {
-        // This marks the reward as earned but sets videoCompleted, which stops notifyReward from
-        // sending anything.
+        // A video played to its end earns the reward.
         videoCompleted = true;
         rewardEarned = true;
+        notifyReward();
 
         adMediaView.getMediaView().release();
     }
@@ -341,9 +341,8 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
     }
 
     public final void notifyReward() {
-        // Once rewardNotified or videoCompleted is set, this returns and sends nothing. onVideoEnd
-        // sets videoCompleted first, so a finished video makes later calls here no-ops.
-        if (rewardNotified || videoCompleted) {
+        // Sends nothing before the reward is earned, and only once after.
+        if (rewardNotified || !rewardEarned) {
             return;
         }
 

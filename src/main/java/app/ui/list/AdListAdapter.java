@@ -45,6 +45,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdViewHold
     @Override
     public void onBindViewHolder(@NonNull AdViewHolder holder, int position) {
         AdContent ad = ads.get(position);
+        holder.ad = ad;
         // The preload runs on a new thread per bind, then posts back to the row view so Glide and
         // logging run on the UI thread.
         new Thread(() -> {
@@ -74,12 +75,14 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdViewHold
             new AdCache().loadBitmap(ad.icon, ad, ad.ad_type);
         }
 
-        // The holder may have been recycled by the time this runs, so the ad can be drawn into
-        // another row's icon.
         vh.itemView.post(() -> bindAd(ad, vh));
     }
 
     private void bindAd(AdContent ad, AdViewHolder vh) {
+        // The holder may have been recycled for another ad by the time this runs.
+        if (vh.ad != ad) {
+            return;
+        }
         if (ad.icon != null) {
             Glide.with(context)
                     .load(ad.icon.url)
@@ -107,6 +110,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdViewHold
 
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
+        public AdContent ad;
 
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);

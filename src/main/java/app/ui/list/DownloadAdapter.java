@@ -118,10 +118,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 case 2: // running
                     item.pause();
                     break;
-                // Assumes extra is present for finished downloads; a null extra would throw here.
                 case 5: { // finished
                     DownloadExtra extra = (DownloadExtra) info.extraData;
-                    FileOpener.open(context, extra.packageName, info.tag, new File(info.filePath));
+                    FileOpener.open(context, extra == null ? null : extra.packageName, info.tag, new File(info.filePath));
                     break;
                 }
                 case 1: { // pending
@@ -208,8 +207,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         public void onSuccess(@NonNull Object result, @NonNull DownloadInfo info) {
             File file = (File) result;
             DownloadExtra extra = (DownloadExtra) info.extraData;
-            AdEventLogger.reportDownloadSuccess(extra.adContent, FlatAdSDK.appContext, "interactive");
-            FileOpener.open(context, extra.packageName, info.tag, new File(info.filePath));
+            if (extra != null) {
+                AdEventLogger.reportDownloadSuccess(extra.adContent, FlatAdSDK.appContext, "interactive");
+            }
+            FileOpener.open(context, extra == null ? null : extra.packageName, info.tag, new File(info.filePath));
             // Reference comparison: only when the holder still shows this key is the callback
             // dropped from the item.
             if (key == holder.key) {

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,6 +28,7 @@ import com.torrono.sdk.callback.InterstitialAdListener;
 import com.torrono.sdk.callback.NativeAdListener;
 import com.torrono.sdk.callback.RewardedAdListener;
 import com.torrono.sdk.response.Ad;
+import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.statics.ErrorCode;
 import com.torrono.sdk.ui.activity.InterstitialAdActivity;
 import com.torrono.sdk.ui.activity.InterstitialLanActivity;
@@ -54,6 +56,7 @@ import adsdk.builder.core.base.ListenerBaseAd;
 import ads.rewarded.InterstitialAdView;
 import ads.rewarded.RewardedAdView;
 import app.ui.dialog.RewardDialog;
+import app.ui.list.AdListAdapter;
 import u58f.u58f.u58f.network.AdCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -356,5 +359,84 @@ public class AdFormatsTest extends TorronoTestSupport {
         web.getWebViewClient().shouldOverrideUrlLoading(view.webView, server.url() + "/torrono/landing");
         assertEquals(1, recorder.count("click"));
         assertEquals(server.url() + "/torrono/landing", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void bothVideoCallbacksAndAResumeKeepOneCountdown() {
+        ActivityController<InterstitialLanActivity> controller = Robolectric.buildActivity(InterstitialLanActivity.class,
+                interstitial("interstitial_vast")).setup();
+        InterstitialAdView view = controller.get().adView;
+        startVideo(view.mediaView);
+        // skip_after is 2; the resume shows the current second again
+        controller.pause().resume();
+        looper.idleFor(Duration.ofSeconds(1));
+        assertFalse(view.closeEnabled);
+        looper.idleFor(Duration.ofSeconds(1));
+        assertTrue(view.closeEnabled);
+    }
+
+    @Test
+    public void rewardedVideoEarnsTheRewardByPlayingToTheEndNotByFailing() {
+        Intent intent = rewarded("rewarded_vast");
+        RewardedAdView failed = Robolectric.buildActivity(RewardedActivity.class, intent).setup().get().adView;
+        shadowOf(startVideo(failed.adMediaView)).getOnErrorListener().onError(null, 1, 0);
+        assertFalse(failed.rewardNotified);
+        RewardedAdView played = Robolectric.buildActivity(RewardedActivity.class, intent).setup().get().adView;
+        shadowOf(startVideo(played.adMediaView)).getOnCompletionListener().onCompletion(null);
+        await(() -> recorder.events.contains("reward"));
+    }
+
+    @Test
+    public void bannerAttachedBeforeItLoadsReportsOnceAndRefreshesOnSchedule() {
+        Activity host = host();
+        assertEquals(1, new BannerAdView(host, Robolectric.buildAttributeSet().build()).getChildCount());
+        BannerAdView banner = new BannerAdView(host);
+        host.setContentView(banner);
+        banner.setAdUnitId("banner");
+        banner.setAdListener(recorder);
+        banner.loadAd();
+        await(() -> recorder.events.contains("load"));
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        host.setContentView(banner);
+        assertEquals(1, recorder.count("exposure"));
+        // the host's onResume while a tick is pending; refresh_time is 3
+        banner.resume();
+        looper.idleFor(Duration.ofSeconds(3));
+        await(() -> recorder.count("load") == 2);
+        looper.idleFor(Duration.ofSeconds(3));
+        await(() -> recorder.count("load") == 3);
+    }
+
+    @Test
+    public void nativeLayoutWithoutContentOrListenerStillOpensTheAd() {
+        Activity host = host();
+        NativeAdLayout layout = new NativeAdLayout(host);
+        host.setContentView(layout);
+        layout.registerAttachListener();
+        layout.adContent = load("native_json").ad.loadedContent;
+        layout.setClickViews(null, null, Collections.singletonList(layout));
+        layout.performClick();
+        assertEquals(server.url() + "/torrono/landing", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aMoreAppRowRecycledBeforeItsPreloadEndsLogsOnlyItsNewAd() throws Exception {
+        AdContent old = new AdContent();
+        AdContent shown = new AdContent();
+        old.req_id = "row-old";
+        shown.req_id = "row-new";
+        Activity host = host();
+        AdListAdapter adapter = new AdListAdapter(host, Arrays.asList(old, shown));
+        AdListAdapter.AdViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        host.setContentView(row.itemView);
+        looper.idle();
+        adapter.onBindViewHolder(row, 0);
+        // the old ad's preload has posted its bind
+        for (int i = 0; i < 1000 && looper.isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        adapter.onBindViewHolder(row, 1);
+        await(() -> !events("row-new").isEmpty());
+        assertTrue(events("row-old").isEmpty());
     }
 }

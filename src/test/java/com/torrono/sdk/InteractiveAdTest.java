@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -283,5 +284,30 @@ public class InteractiveAdTest extends TorronoTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadStore.Holder.instance.getDownloads().isEmpty());
         assertFalse(DownloadManager.Holder.INSTANCE.taskMap.containsKey(item.info.tag));
+    }
+
+    @Test
+    public void aPageOpenedWithoutAnAdFinishesAndLeavesTheRegistryWhenDestroyed() {
+        ActivityController<InteractiveWebActivity> page = Robolectric.buildActivity(InteractiveWebActivity.class).setup();
+        assertTrue(page.get().isFinishing());
+        page.destroy();
+        assertFalse(WebViewRegistry.getInstance().listeners.contains(page.get().updateListener));
+    }
+
+    @Test
+    public void aListedDownloadWithoutExtraDataInstallsWhenDoneAndOnItsButton() {
+        TorronoRoutes.apkHold = new CountDownLatch(1);
+        String apkUrl = server.url() + "/files/torrono_app.apk";
+        DownloadItem item = new DownloadItem(AdUtils.buildKey(apkUrl), new DownloadRequest<>(apkUrl));
+        DownloadManager.Holder.INSTANCE.taskMap.put(item.info.tag, item);
+        item.start();
+        await(() -> item.info.status == 2);
+        RecyclerView rv = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get().recyclerView;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        TorronoRoutes.apkHold.countDown();
+        assertInstalls(awaitStarted());
+        ((DownloadAdapter.DownloadViewHolder) rv.findViewHolderForAdapterPosition(0)).startButton.performClick();
+        assertInstalls(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -79,13 +79,15 @@ public class InteractiveWebActivity extends BaseActivity {
 
         // touches AdEventLogger so the class is initialised
         int mode = AdEventLogger.retryCount;
-        HashMap<String, Object> params = new HashMap<>();
-        AdEventLogger.putAdIds(params, adContent);
-        AdEventLogger.putCommonFields(params, adContent, this);
-        // adContent is dereferenced here even when the intent carried no data.
-        params.put("website_id", adContent.websiteId);
-        params.put("action", "page_visible");
-        AdEventLogger.sendLog(params, this);
+        // Without ad content there is no page to report; the activity is already finishing.
+        if (adContent != null) {
+            HashMap<String, Object> params = new HashMap<>();
+            AdEventLogger.putAdIds(params, adContent);
+            AdEventLogger.putCommonFields(params, adContent, this);
+            params.put("website_id", adContent.websiteId);
+            params.put("action", "page_visible");
+            AdEventLogger.sendLog(params, this);
+        }
     }
 
     public final void updateDownloadBadge() {
@@ -129,6 +131,7 @@ public class InteractiveWebActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WebViewRegistry.getInstance().listeners.remove(updateListener);
         // The shared WebView is detached so it can be attached again by a later instance.
         webContainer.removeView(webView);
     }

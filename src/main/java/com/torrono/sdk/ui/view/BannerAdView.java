@@ -196,7 +196,8 @@ public class BannerAdView extends AttachAwareView {
     }
 
     /**
-     * Unlike onAttached, this path does not check or set AdImpressed.
+     * Unlike onAttached, this path does not check visibility; it sets AdImpressed so a later attach
+     * does not report the ad again.
      */
     @Override
     public void onReady() {
@@ -205,6 +206,7 @@ public class BannerAdView extends AttachAwareView {
         if (!AdUtils.isEmpty(adContent.imp_trackers)) {
             AdEventLogger.reportImpression(adContent, getContext(), "banner", videoFlag(adContent));
         }
+        adContent.AdImpressed = true;
 
         if (!adContent.clickAd) {
             scheduleRefresh();
@@ -213,7 +215,7 @@ public class BannerAdView extends AttachAwareView {
 
     /**
      * A refresh_time of zero or less turns refresh off; a running countdown is kept rather than
-     * restarted.
+     * restarted, and a pending tick is replaced, so only one tick chain runs.
      */
     public final void scheduleRefresh() {
         int interval = adContent.refresh_time;
@@ -223,6 +225,7 @@ public class BannerAdView extends AttachAwareView {
             }
             // post, not postDelayed, runs the first tick at once and uses up one second of the
             // countdown straight away.
+            handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
         }
     }
@@ -265,6 +268,8 @@ public class BannerAdView extends AttachAwareView {
         // The array holds a single attribute, so the index read below must point at position zero.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{R.attr.banner_size});
         bannerSize = typedArray.getInt(R.styleable.BannerAdView_banner_size, BIG_LAYOUT);
+        // The two-argument constructor reads the attributes again after the three-argument one.
+        removeAllViews();
         inflateLayout(bannerSize);
         typedArray.recycle();
     }

@@ -87,7 +87,7 @@ public class NativeAdLayout extends AttachAwareView {
     public void onAttached() {
         // Counts one exposure per ad content, and only while this layout is visible; the flag on
         // the content stops repeats on later attaches.
-        if (!adContent.AdImpressed && getVisibility() == VISIBLE) {
+        if (adContent != null && !adContent.AdImpressed && getVisibility() == VISIBLE) {
             if (this.adListener != null) {
                 this.adListener.onAdExposure();
             }
@@ -105,15 +105,18 @@ public class NativeAdLayout extends AttachAwareView {
     }
 
     /**
-     * Unlike onAttached, this reports exposure each time it runs, without checking or setting the
-     * impressed flag.
+     * Unlike onAttached, this reports exposure each time it runs, without checking the impressed
+     * flag; it sets the flag so a later attach does not report the ad again.
      */
     @Override
     public void onReady() {
         if (this.adListener != null) {
             this.adListener.onAdExposure();
         }
-        reportImpressions(adContent.imp_trackers);
+        if (adContent != null) {
+            reportImpressions(adContent.imp_trackers);
+            adContent.AdImpressed = true;
+        }
         if (adContent != null && !AdUtils.isEmpty(adContent.imp_trackers)) {
             AdEventLogger.reportImpression(adContent, getContext(), "native", videoFlag(adContent));
         }
@@ -140,15 +143,16 @@ public class NativeAdLayout extends AttachAwareView {
         AdTracker.trackClick(adContent);
     }
 
-    /**
-     * Both click callbacks expect a listener to be set.
-     */
     private void notifyAdClickFlagged() {
-        adListener.onAdClick();
+        if (adListener != null) {
+            adListener.onAdClick();
+        }
     }
 
     private void notifyAdClickUnflagged() {
-        adListener.onAdClick();
+        if (adListener != null) {
+            adListener.onAdClick();
+        }
     }
 
 }
