@@ -346,6 +346,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
         @Override
         public void onError(AdError error) {
             super.onError(error);
+            loadDuration = String.valueOf(System.currentTimeMillis() - requestStartTime);
             AdEventLogger.reportPullFail(loadDuration, adContent.more_app_tagid, getContext(),
                     adContent.ad_type, error.getCode(), error.getMsg());
         }

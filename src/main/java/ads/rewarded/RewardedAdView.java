@@ -463,6 +463,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
         @Override
         public void onError(AdError error) {
             super.onError(error);
+            elapsedTime = String.valueOf(System.currentTimeMillis() - loadStartTime);
             AdEventLogger.reportPullFail(elapsedTime, adContent.more_app_tagid, getContext(), adContent.ad_type, error.getCode(), error.getMsg());
         }
 

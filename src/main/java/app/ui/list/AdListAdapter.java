@@ -56,11 +56,12 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdViewHold
             onAdClick(ad, v);
         });
 
-        // Impressions are tracked on every bind, so scrolling a row back into view reports it
-        // again.
-        if (!AdUtils.isEmpty(ad.imp_trackers)) {
+        // Impressions are tracked on the first bind only, so scrolling a row back into view does
+        // not report it again.
+        if (!ad.AdImpressed && !AdUtils.isEmpty(ad.imp_trackers)) {
             AdTracker.track(ad.imp_trackers);
             AdEventLogger.reportImpression(ad, context, ad.ad_type, "0");
+            ad.AdImpressed = true;
         }
     }
 

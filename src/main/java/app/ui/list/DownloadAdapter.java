@@ -63,12 +63,13 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         vh.key = key;
         vh.item = item;
         DownloadExtra extra = (DownloadExtra) item.info.extraData;
-        // Without extra data the row falls back to the info title and loads no icon, so a recycled
-        // view may keep the previous row's image.
+        // Without extra data the row falls back to the info title and clears the icon a recycled
+        // view may still show.
         if (extra != null) {
             Glide.with(context).load(extra.iconUrl).into(vh.icon);
             vh.name.setText(extra.title);
         } else {
+            Glide.with(context).clear(vh.icon);
             vh.name.setText(item.info.fileName);
         }
         vh.updateView(item.info);

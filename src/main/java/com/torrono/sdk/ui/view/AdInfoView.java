@@ -45,6 +45,7 @@ public class AdInfoView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdInfoView);
         // isRight must be known before initView, because the layout choice depends on it.
         isRight = typedArray.getBoolean(R.styleable.AdInfoView_isRight, false);
+        typedArray.recycle();
         initView(context);
     }
 

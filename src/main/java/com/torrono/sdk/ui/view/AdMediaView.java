@@ -34,6 +34,7 @@ public class AdMediaView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdMediaView);
         // The orientation attribute is read before initView, which sizes the media view from it.
         isLandscape = typedArray.getBoolean(R.styleable.AdMediaView_isLandscape, false);
+        typedArray.recycle();
         initView();
     }
 
