@@ -212,7 +212,7 @@ public class AdManagerTest extends MobiAdTestBase {
     }
 
     private List<AdServerStandIn.Hit> hitsSinceInit(String path) {
-        List<AdServerStandIn.Hit> hits = standIn.hits();
+        List<AdServerStandIn.Hit> hits = new ArrayList<>(standIn.hits());
         return hits.subList(hitsBeforeInit, hits.size()).stream().filter(h -> h.path.startsWith(path)).collect(Collectors.toList());
     }
 

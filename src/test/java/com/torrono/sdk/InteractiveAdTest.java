@@ -208,11 +208,14 @@ public class InteractiveAdTest extends TorronoTestSupport {
         assertEquals("torronodemo://play", awaitStarted().getDataString());
 
         // no app takes the deep link: the interactive ad's apk action downloads the URL
+        long done = events("req-interactive").stream().filter(e -> "suc".equals(e.get("act")) && "ad_downloader".equals(e.get("action"))).count();
         shadowOf(app).checkActivities(true);
         bridge.deeplink("com.torrono.demo.game", "torronodemo://play", apkUrl);
         shadowOf(Looper.getMainLooper()).idle();
         DownloadItem item = DownloadManager.Holder.INSTANCE.taskMap.get(AdUtils.buildKey(apkUrl));
         await(() -> item.info.status == 5);
+        // the success callback, which installs, has run once its log event arrives
+        await(() -> events("req-interactive").stream().filter(e -> "suc".equals(e.get("act")) && "ad_downloader".equals(e.get("action"))).count() > done);
     }
 
     @Test
