@@ -28,7 +28,7 @@ public class TorroNoCustomAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String msg) {
 
                 }
             });
