@@ -119,7 +119,7 @@ public class AdManagerTest extends MobiAdTestBase {
     @Test
     public void goToUrlOpensThePageTracksItOnceAndItsCloseWebViewClosesIt() throws Exception {
         String page = standIn.url() + "/files/web_ad.html";
-        String track = standIn.url() + "/track/u3/";
+        String track = standIn.url() + "/track/page/";
         AdManager.getInstance().goToUrl(page, track + "export", track + "show", track + "click");
         HyyWebActivity screen = openPage();
         WebView web = webView(screen);
@@ -131,9 +131,9 @@ public class AdManagerTest extends MobiAdTestBase {
             client.onPageFinished(web, page);
             client.shouldOverrideUrlLoading(web, "weixin://dl/business");
         }
-        waitFor("tracking", () -> standIn.hits("/track/u3/").size() >= 3);
-        assertEquals(List.of("/track/u3/click", "/track/u3/export", "/track/u3/show"),
-                standIn.hits("/track/u3/").stream().map(h -> h.path).sorted().collect(Collectors.toList()));
+        waitFor("tracking", () -> standIn.hits("/track/page/").size() >= 3);
+        assertEquals(List.of("/track/page/click", "/track/page/export", "/track/page/show"),
+                standIn.hits("/track/page/").stream().map(h -> h.path).sorted().collect(Collectors.toList()));
 
         // the page's close_webView, which Ad_WebClient injects, calls JavaInstance.adBreak('1', ...)
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("close_webView=function(){"));
