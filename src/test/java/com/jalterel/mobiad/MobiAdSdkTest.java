@@ -51,17 +51,17 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import standin.AdServerStandIn;
 
-/** One test per job M1-M6, each from the SDK's own start, against the ad-server stand-in. */
+/** The SDK's features, each from the SDK's own start, against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MobiAdSdkTest extends MobiAdTestBase {
 
     @Test
     public void initSdkLoadsTheRemoteConfigWithUserDeviceAndClient() throws Exception {
         MobiAdGlobalConfig.INSTANCE.setApiConfig(null);
-        MobiAdSdk.INSTANCE.initSdk(activity, new SdkInitConfig("m1-app-key"));
+        MobiAdSdk.INSTANCE.initSdk(activity, new SdkInitConfig("other-app-key"));
         List<AdServerStandIn.Hit> hits = new ArrayList<>();
         waitFor("sdk config", () -> MobiAdGlobalConfig.INSTANCE.getApiConfig() != null && standIn.hits("/configs").stream()
-                .filter(h -> h.body.contains("m1-app-key")).peek(hits::add).count() > 0);
+                .filter(h -> h.body.contains("other-app-key")).peek(hits::add).count() > 0);
         assertEquals(3, MobiAdGlobalConfig.INSTANCE.getApiConfig().getBubble().getDailyCount());
         assertEquals("en_US", MobiAdGlobalConfig.INSTANCE.getLanguage());
         JsonObject body = JsonParser.parseString(hits.get(0).body).getAsJsonObject();
@@ -224,9 +224,9 @@ public class MobiAdSdkTest extends MobiAdTestBase {
         assertTrue(ShadowLog.getLogsForTag("AliYunReport").stream().anyMatch(l -> l.msg.startsWith("fail_gaid_get")));
         assertEquals(user.getId(), MobiAdUserLoader.INSTANCE.getUser().getId());
 
-        com.jalterel.mobiad.advertise.MobiAdReporter.INSTANCE.report("m6.event");
-        waitForReport("m6.event");
-        JsonObject body = JsonParser.parseString(standIn.hits("/report").get(reported().indexOf("m6.event")).body).getAsJsonObject();
+        com.jalterel.mobiad.advertise.MobiAdReporter.INSTANCE.report("test.event");
+        waitForReport("test.event");
+        JsonObject body = JsonParser.parseString(standIn.hits("/report").get(reported().indexOf("test.event")).body).getAsJsonObject();
         assertEquals("test-app-key", body.get("appKey").getAsString());
         assertEquals(MobiAdGlobalConfig.INSTANCE.getUser().getId(), body.getAsJsonObject("user").get("id").getAsString());
     }

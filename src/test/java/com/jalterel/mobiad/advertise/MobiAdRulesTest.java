@@ -41,7 +41,7 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** The rules the jobs rest on: load states, query failures, the daily close limit, URL actions. */
+/** The rules the SDK rests on: load states, query failures, the daily close limit, URL actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MobiAdRulesTest extends MobiAdTestBase {
 
