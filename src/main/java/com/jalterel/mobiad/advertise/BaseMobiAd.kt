@@ -5,6 +5,7 @@ import android.util.Log
 import com.jalterel.mobiad.activity.webview.WebViewCenter
 import com.jalterel.mobiad.activity.webview.listener.IWebViewListener
 import com.jalterel.mobiad.common.MobiAdError
+import com.jalterel.mobiad.common.MobiErrorCode
 import com.jalterel.mobiad.configs.MobiAdGlobalConfig
 import com.jalterel.mobiad.utils.AliYunReport
 import com.jalterel.mobiad.utils.MobiAdScope
@@ -80,13 +81,13 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
                 val activity = this.activity
                 if (activity == null) {
                     Log.e(TAG, "doShowAd: activity cannot be NULL!")
-                    onAdDisplayFailed(MobiAdError(32000, "activity cannot be NULL!"))
+                    onAdDisplayFailed(MobiAdError(MobiErrorCode.DisplayFail, "activity cannot be NULL!"))
                     return
                 }
                 // False means this placement is already showing an ad, so overlapping shows are
                 // refused.
                 if (!MobiAdCenter.appendMobiAd(placementId, this)) {
-                    onAdDisplayFailed(MobiAdError(32000, "mobiad is displaying!"))
+                    onAdDisplayFailed(MobiAdError(MobiErrorCode.DisplayFail, "mobiad is displaying!"))
                     return
                 }
                 // Showing runs on the main scope because it drives the UI for the given activity.
@@ -99,7 +100,7 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
                     }
                 }
             } else {
-                onAdDisplayFailed(MobiAdError(32000, "mobiad is not ready!"))
+                onAdDisplayFailed(MobiAdError(MobiErrorCode.DisplayFail, "mobiad is not ready!"))
             }
         }
     }
@@ -188,10 +189,10 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
                     onAdLoaded()
                 } else {
                     resetAdConfig()
-                    onAdLoadFailed(MobiAdError(10000, "load ad config fail!"))
+                    onAdLoadFailed(MobiAdError(MobiErrorCode.QueryFail, "load ad config fail!"))
                 }
             } else {
-                onAdLoadFailed(MobiAdError(10000, "fetch adconfig fail!"))
+                onAdLoadFailed(MobiAdError(MobiErrorCode.QueryFail, "fetch adconfig fail!"))
             }
         } catch (e: Exception) {
             // Exceptions here only go to the report, not to the listener, and no retry is

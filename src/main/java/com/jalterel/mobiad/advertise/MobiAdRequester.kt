@@ -1,6 +1,7 @@
 package com.jalterel.mobiad.advertise
 
 import android.util.Log
+import com.jalterel.mobiad.common.MobiErrorCode
 import com.jalterel.mobiad.utils.AliYunReport
 import com.jalterel.mobiad.utils.HttpClient
 import java.io.IOException
@@ -48,7 +49,7 @@ abstract class MobiAdRequester<TMobiAdMaterials> : MobiAdApi() {
                 Log.d(TAG, "query: onFailure ${e.message}")
                 AliYunReport.report("fail_query", e.toString())
                 // Network failures use code 10000 with no rid.
-                queryListener.onQueryFailed(10000, e.message ?: "query failed!", null)
+                queryListener.onQueryFailed(MobiErrorCode.QueryFail, e.message ?: "query failed!", null)
             }
 
             override fun onResponse(call: Call, body: String) {
@@ -58,7 +59,7 @@ abstract class MobiAdRequester<TMobiAdMaterials> : MobiAdApi() {
                     AliYunReport.report("fail_response", "parse mobiad response fail!")
                     // Unparseable bodies use 20000; server errors use 20000 plus the server code,
                     // e.g. code 3 gives 20003.
-                    queryListener.onQueryFailed(20000, "parse mobiad response fail!", null)
+                    queryListener.onQueryFailed(MobiErrorCode.ResponseFail, "parse mobiad response fail!", null)
                     return
                 }
 
@@ -67,7 +68,7 @@ abstract class MobiAdRequester<TMobiAdMaterials> : MobiAdApi() {
                     queryListener.onQuerySuccess(response.data)
                 } else {
                     AliYunReport.report("fail_response", "rid:" + response.rid + " message:" + response.message)
-                    queryListener.onQueryFailed(20000 + response.code, response.message ?: "", response.rid)
+                    queryListener.onQueryFailed(MobiErrorCode.ResponseFail + response.code, response.message ?: "", response.rid)
                 }
             }
         })
