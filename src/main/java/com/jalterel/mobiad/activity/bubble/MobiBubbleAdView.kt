@@ -119,7 +119,7 @@ internal class MobiBubbleAdView(context: Context) : FrameLayout(context) {
                 // Must be set before cancel below, because cancel calls onAnimationCancel in the
                 // same call.
                 isClickClose = true
-                (animatingAnimator).also {
+                animatingAnimator.also {
                     // Cleared first, so a second tap finds no animator to cancel.
                     animatingAnimator = null
                     it?.cancel()
@@ -166,7 +166,7 @@ internal class MobiBubbleAdView(context: Context) : FrameLayout(context) {
         this.placementId = placementId
         this.adConfig = adConfig
 
-        mobiAd = (MobiAdCenter.getMobiAd(placementId.orEmpty()) as MobiBubbleAd?)
+        mobiAd = MobiAdCenter.getMobiAd(placementId.orEmpty()) as MobiBubbleAd?
         if (!updateUi()) {
             return false
         }

@@ -43,14 +43,14 @@ class MobiBubbleAd(placementId: String) :
     }
 
     override fun getAssets(adConfig: MobiAdConfig<MobiAdImageMaterialAsset>): List<MobiAdImageMaterialAsset>? {
-        // The single material becomes a one-item list; a null config or null materials gives null.
-        return adConfig?.materials?.let {
+        // The single material becomes a one-item list; null materials give null.
+        return adConfig.materials?.let {
             listOf(it)
         }
     }
 
     override fun setAssets(adConfig: MobiAdConfig<MobiAdImageMaterialAsset>, assets: List<MobiAdImageMaterialAsset>) {
         // Only the first asset is kept; an empty list sets materials to null.
-        adConfig?.materials = assets.firstOrNull()
+        adConfig.materials = assets.firstOrNull()
     }
 }

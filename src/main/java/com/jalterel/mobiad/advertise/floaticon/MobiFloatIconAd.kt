@@ -19,14 +19,14 @@ class MobiFloatIconAd(placementId: String, private val options: MobiFloatIconAdO
         return false
     }
     override fun getAssets(adConfig: MobiAdConfig<MobiFloatIconAdMaterials>): List<MobiAdImageMaterialAsset>? {
-        return adConfig?.materials?.assets
+        return adConfig.materials?.assets
     }
 
     override fun setAssets(
         adConfig: MobiAdConfig<MobiFloatIconAdMaterials>,
         assets: List<MobiAdImageMaterialAsset>
     ) {
-        adConfig?.materials?.assets = assets
+        adConfig.materials?.assets = assets
     }
 
     override suspend fun createView(
