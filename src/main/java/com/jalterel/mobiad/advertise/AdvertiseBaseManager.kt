@@ -16,11 +16,9 @@ abstract class AdvertiseBaseManager (adName: String) {
 	 * unreadable stored record starts from a fresh DailyCountLimit.
 	 */
 	protected open fun updateCloseRecord(): Boolean {
-		var updatedRecord = LocalStorage.getString(recordKey)
+		val updatedRecord = LocalStorage.getString(recordKey)
 			?.let { Gson().fromJson(it, DailyCountLimit::class.java) }
-		if (updatedRecord == null) {
-			updatedRecord = DailyCountLimit()
-		}
+			?: DailyCountLimit()
 		updatedRecord.update()
 		if (updatedRecord.isLimitReached(countLimit)) {
 			return false

@@ -4,8 +4,6 @@ import com.jalterel.mobiad.configs.MobiAdGlobalConfig
 import com.jalterel.mobiad.utils.EnvConfig
 import com.jalterel.mobiad.utils.HttpClient
 
-import java.util.concurrent.TimeUnit
-
 /**
  * The base URL is chosen from three hosts by EnvConfig, unless the JVM system property
  * mobiad.server names another one.
@@ -34,7 +32,7 @@ open class MobiAdApi {
 			"user" to MobiAdGlobalConfig.user,
 			"device" to MobiAdGlobalConfig.device,
 			"client" to MobiAdGlobalConfig.client,
-			"timestamp" to TimeUnit.MILLISECONDS.toMillis(System.currentTimeMillis())
-		).toMap()
+			"timestamp" to System.currentTimeMillis()
+		)
 	}
 }

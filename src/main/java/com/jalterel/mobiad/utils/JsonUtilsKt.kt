@@ -8,8 +8,7 @@ import com.google.gson.Gson
  * Reified so the target class is known at runtime. Generic type arguments of T are erased.
  */
 inline fun <reified T> String.fromJson(): T {
-    val gson = Gson()
-    return gson.fromJson(this, T::class.java)
+    return Gson().fromJson(this, T::class.java)
 }
 
 fun <T : Any> T.toJson(): String {

@@ -33,8 +33,7 @@ object LocalStorage {
     }
 
     fun <T: Any> setObject(key: String, newObject: T) {
-        val str = Gson().toJson(newObject)
-        setString(key, str)
+        setString(key, Gson().toJson(newObject))
     }
 
     /**

@@ -32,7 +32,7 @@ object MobiAssets {
     fun toFileName(url: String): String {
         // Keeps everything after the last slash, so query strings remain in the name and two URLs
         // ending in the same segment share one cache file.
-        return url.substring(url.lastIndexOf("/",) + 1)
+        return url.substring(url.lastIndexOf("/") + 1)
     }
 
     fun getCache(url: String): File {

@@ -26,8 +26,7 @@ object MobiAdCacheCenter {
      */
     fun getCache(cacheId: Int, removeCache: Boolean = true): Any? {
         synchronized(this) {
-            var cache = if (removeCache) cacheObjects.remove(cacheId) else cacheObjects[cacheId]
-            return cache
+            return if (removeCache) cacheObjects.remove(cacheId) else cacheObjects[cacheId]
         }
     }
 
