@@ -311,15 +311,15 @@ abstract class BaseMobiAd<TMobiAdMaterials, TListener : IMobiAdListener>(protect
             return
         }
         val landing = adConfig.landing
-        val event = landing?.url
+        val url = landing?.url
         // A null landing or an empty URL means no page is opened and only an error is reported.
-        if (event.isNullOrEmpty()) {
+        if (url.isNullOrEmpty()) {
             AliYunReport.report("invalid_landing_url", Gson().toJson(adConfig))
             Log.e(TAG, "doOpenLanding: invalid landing url")
             return
         }
         val reports = adConfig.landing?.reports
-        WebViewCenter.openWebView(act, event, object : IWebViewListener {
+        WebViewCenter.openWebView(act, url, object : IWebViewListener {
             /** 页面完成展示 */
             override fun onPageFinish() {
                 AliYunReport.report("page_finish")

@@ -96,7 +96,7 @@ class MobiFloatIconAdView(context: Context) : FrameLayout(context) {
     val materialAssets = assets?.takeIf { it.isNotEmpty() } ?: return null
     if(plus)
       // The index advances only when plus is set, then wraps; with 3 assets, index 2 becomes 0.
-      materialIndex = (materialIndex + if(plus) 1 else 0) % materialAssets.size
+      materialIndex = (materialIndex + 1) % materialAssets.size
     return materialAssets[materialIndex]
   }
   private suspend fun switchFloatIcon():Boolean{
@@ -117,7 +117,7 @@ class MobiFloatIconAdView(context: Context) : FrameLayout(context) {
   private suspend fun updateImageView(imageUri: String,materialIndex : Int) : Boolean = suspendCoroutine {
     // A view whose context is not an Activity cannot post to the UI thread, so the update reports
     // false without touching the image.
-    var activity = context as? Activity ?: return@suspendCoroutine it.resume(false)
+    val activity = context as? Activity ?: return@suspendCoroutine it.resume(false)
     activity.runOnUiThread(object : Runnable {
       override fun run() {
         try {

@@ -23,7 +23,7 @@ object WebViewCenter {
     /**
      * 获取请求唯一键
      */
-    private val requestIndex: Int
+    private val nextRequestIndex: Int
         get() = ++requestCounter
 
     /**
@@ -57,7 +57,7 @@ object WebViewCenter {
         // is not caught here and true is still returned.
         return try {
             activity.runOnUiThread {
-                val requestIndex = requestIndex
+                val requestIndex = nextRequestIndex
                 cacheListener(requestIndex, listener)
                 val intent = Intent(activity, MobiAdWebView::class.java)
                 intent.putExtra("url", url)

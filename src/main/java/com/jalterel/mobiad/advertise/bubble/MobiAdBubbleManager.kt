@@ -15,7 +15,7 @@ object MobiAdBubbleManager : AdvertiseBaseManager("bubble") {
     /**
      * 3 * 60 * 1000 = 180000 ms, or 3 minutes.
      */
-    private const val BUBBLE_FLOATING_ROUND_INTERNAL = 3 * 60 * 1000L // 气泡广告循环展示的间隔时间
+    private const val BUBBLE_FLOATING_ROUND_INTERVAL = 3 * 60 * 1000L // 气泡广告循环展示的间隔时间
 
     private val TAG = MobiAdBubbleManager::class.java.simpleName
 
@@ -54,7 +54,7 @@ object MobiAdBubbleManager : AdvertiseBaseManager("bubble") {
 
         private fun delayLoad() {
             MobiAdScope.launch {
-                delay(BUBBLE_FLOATING_ROUND_INTERNAL)
+                delay(BUBBLE_FLOATING_ROUND_INTERVAL)
                 // bubbleAd is read after the wait, so if it is null by then, nothing loads.
                 bubbleAd?.load()
             }

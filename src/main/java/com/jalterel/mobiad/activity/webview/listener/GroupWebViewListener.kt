@@ -34,20 +34,20 @@ internal class GroupWebViewListener: AbstractWebViewListener() {
 	}
 
 	override fun onPageClosed() {
-		broadcastEventToListeners { l ->
-			l.onPageClosed()
+		broadcastEventToListeners { listener ->
+			listener.onPageClosed()
 		}
 	}
 
 	override fun onPageFinish() {
-		broadcastEventToListeners { l ->
-			l.onPageFinish()
+		broadcastEventToListeners { listener ->
+			listener.onPageFinish()
 		}
 	}
 
 	override fun onLeaveApp() {
-		broadcastEventToListeners { l ->
-			l.onLeaveApp()
+		broadcastEventToListeners { listener ->
+			listener.onLeaveApp()
 		}
 	}
 }
