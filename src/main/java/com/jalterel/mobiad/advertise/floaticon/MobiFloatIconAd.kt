@@ -51,7 +51,7 @@ class MobiFloatIconAd(placementId: String, private val options: MobiFloatIconAdO
     override fun onParseMobiAdResponse(response: String): MobiAdConfigResponse<MobiFloatIconAdMaterials> {
         // Parsing into the concrete subclass lets Gson resolve MobiFloatIconAdMaterials as the
         // generic argument.
-        return Gson().fromJson<MobiFloatIconAdConfigResponse>(response , MobiFloatIconAdConfigResponse::class.java)
+        return Gson().fromJson(response, MobiFloatIconAdConfigResponse::class.java)
     }
 
     class MobiFloatIconAdConfigResponse: MobiAdConfigResponse<MobiFloatIconAdMaterials>()

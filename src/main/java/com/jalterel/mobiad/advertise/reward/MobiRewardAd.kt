@@ -79,7 +79,7 @@ class MobiRewardAd(placementId: String) : BaseMobiAd<MobiRewardAdMaterials, Mobi
 
     override fun onParseMobiAdResponse(response: String): MobiAdConfigResponse<MobiRewardAdMaterials> {
         // Uses the concrete subclass so Gson can resolve MobiRewardAdMaterials.
-        return Gson().fromJson<MobiRewardAdConfigResponse>(response, MobiRewardAdConfigResponse::class.java)
+        return Gson().fromJson(response, MobiRewardAdConfigResponse::class.java)
     }
 
     class MobiRewardAdConfigResponse : MobiAdConfigResponse<MobiRewardAdMaterials>()
