@@ -427,8 +427,8 @@ public class AdLoader {
             mainHandler.post(() -> notifyResourceFailed());
         } else {
             AdImageData imageData = new AdImageData();
-            imageData.fuzzyBitmap = image;
-            imageData.bitmap = icon;
+            imageData.image = image;
+            imageData.icon = icon;
             // Bitmaps are stored by req_id so display code can look them up from the AdContent
             // later.
             AdCache.imageCache.put(adContent.req_id, imageData);

@@ -153,7 +153,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             if (imageData != null) {
                 //设置Icon图标
                 RoundedBitmapDrawable roundedBitmapDrawable =
-                        RoundedBitmapDrawableFactory.create(getResources(), imageData.bitmap);
+                        RoundedBitmapDrawableFactory.create(getResources(), imageData.icon);
                 // The corner radius is in pixels, not dp.
                 roundedBitmapDrawable.setCornerRadius(15);
                 iconView.setImageDrawable(roundedBitmapDrawable);
@@ -207,7 +207,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
 
         AdImageData imageData = AdCache.imageCache.get(adContent.req_id);
         if (imageData != null) {
-            mediaView.setBgFuzzy(imageData.fuzzyBitmap);
+            mediaView.setBgFuzzy(imageData.image);
         }
 
         MediaView mediaView = this.mediaView.getMediaView();

@@ -264,7 +264,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
                 if (adMediaView != null) {
                     AdImageData image = AdCache.imageCache.get(ad.req_id);
                     if (image != null) {
-                        adMediaView.setBgFuzzy(image.fuzzyBitmap);
+                        adMediaView.setBgFuzzy(image.image);
                     }
                     MediaView mediaView = adMediaView.getMediaView();
                     mediaView.setNullNetwork(this);
@@ -279,7 +279,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
 
                 AdImageData iconImg = AdCache.imageCache.get(ads.req_id);
                 if (iconImg != null) {
-                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), iconImg.bitmap);
+                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), iconImg.icon);
                     dr.setCornerRadius(15f);
                     iconView.setImageDrawable(dr);
                 }

@@ -172,7 +172,7 @@ public class AdFormatsTest extends TorronoTestSupport {
         assertEquals("Static Title", view.titleView.getText().toString());
         assertEquals("Play", view.buttonView.getText().toString());
         ImageView image = (ImageView) view.mediaView.getMediaView().getChildAt(0);
-        assertSame(AdCache.imageCache.get("req-inter-static").fuzzyBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertSame(AdCache.imageCache.get("req-inter-static").image, ((BitmapDrawable) image.getDrawable()).getBitmap());
         assertEquals("3 seconds", view.countDownView.getText().toString());
 
         View close = view.findViewById(R.id.flat_layout_close);
@@ -227,7 +227,7 @@ public class AdFormatsTest extends TorronoTestSupport {
         assertEquals("Banner Title", banner.titleView.getText().toString());
         assertEquals("Banner description", banner.descView.getText().toString());
         assertEquals("Open", banner.buttonView.getText().toString());
-        assertSame(AdCache.imageCache.get("req-banner").bitmap, ((BitmapDrawable) banner.iconView.getDrawable()).getBitmap());
+        assertSame(AdCache.imageCache.get("req-banner").icon, ((BitmapDrawable) banner.iconView.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, banner.adContainer.getVisibility());
         assertFalse(recorder.events.contains("exposure"));
 

@@ -36,8 +36,8 @@ public class AdLoaderTest extends TorronoTestSupport {
         assertEquals("Json description", ad.getDesc());
         assertEquals("Install", ad.getAdBtn());
         AdImageData images = AdCache.imageCache.get("req-native-json");
-        assertEquals(1200, images.fuzzyBitmap.getWidth());
-        assertEquals(110, images.bitmap.getWidth());
+        assertEquals(1200, images.image.getWidth());
+        assertEquals(110, images.icon.getWidth());
         List<Hit> requests = server.hits("/api/adx/adx/ads_info");
         Map<String, String> params = form(requests.get(requests.size() - 1).body);
         assertEquals("native_json", params.get("unitid"));

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class AdImageData {
     /** the icon */
-    public Bitmap bitmap;
+    public Bitmap icon;
     /** the ad image (blurred as a backdrop by the views) */
-    public Bitmap fuzzyBitmap;
+    public Bitmap image;
 }

@@ -44,8 +44,8 @@ public class BannerAdPresenter implements AdListener {
             view.buttonView.setText(TextUtils.isEmpty(content.ad_btn) ? "Install" : content.ad_btn);
             AdImageData images = AdCache.imageCache.get(content.req_id);
             if (images != null) {
-                view.iconView.setImageBitmap(images.bitmap);
-                view.imageView.setImageBitmap(images.fuzzyBitmap);
+                view.iconView.setImageBitmap(images.icon);
+                view.imageView.setImageBitmap(images.image);
             }
         }
         view.adContainer.setVisibility(View.VISIBLE);

@@ -68,8 +68,8 @@ public class InteractiveAdPresenter implements AdListener {
 
         view.adContent = content;
         AdImageData images = AdCache.imageCache.get(content.req_id);
-        if (images != null && images.bitmap != null) {
-            view.setIconView(images.bitmap);
+        if (images != null && images.icon != null) {
+            view.setIconView(images.icon);
         } else {
             view.setIconView(content.icon != null ? content.icon.url : content.app_icon);
         }

@@ -101,7 +101,7 @@ public class MediaView extends FrameLayout {
         imageView.setAdjustViewBounds(true);
         AdImageData imageData = AdCache.imageCache.get(adContent.req_id);
         if (imageData != null) {
-            imageView.setImageBitmap(imageData.fuzzyBitmap);
+            imageView.setImageBitmap(imageData.image);
         }
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
