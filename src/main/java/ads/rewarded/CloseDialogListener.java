@@ -6,11 +6,11 @@ import app.ui.dialog.RewardDialog;
  * What RewardDialog's buttons act on: the dialog itself and the rewarded view it was opened from.
  */
 public class CloseDialogListener implements RewardDialog.RewardDialogCallback {
-    public final RewardedAdView lastValue;
+    public final RewardedAdView adView;
     public final RewardDialog dialog;
 
-    public CloseDialogListener(RewardedAdView lastValue, RewardDialog dialog) {
-        this.lastValue = lastValue;
+    public CloseDialogListener(RewardedAdView adView, RewardDialog dialog) {
+        this.adView = adView;
         this.dialog = dialog;
     }
 }

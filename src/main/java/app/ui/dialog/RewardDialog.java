@@ -56,8 +56,8 @@ public class RewardDialog extends AppCompatDialogFragment {
             CloseDialogListener closeDialogListener = (CloseDialogListener) callback;
             // Dismisses before closing the ad, then logs the close against the ad content.
             closeDialogListener.dialog.dismiss();
-            closeDialogListener.lastValue.closeAd();
-            AdEventLogger.reportClose(closeDialogListener.lastValue.adContent, closeDialogListener.lastValue.getContext(), "reward video");
+            closeDialogListener.adView.closeAd();
+            AdEventLogger.reportClose(closeDialogListener.adView.adContent, closeDialogListener.adView.getContext(), "reward video");
         }
     }
 

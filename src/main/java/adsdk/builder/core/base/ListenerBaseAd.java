@@ -17,8 +17,8 @@ import java.util.Map;
 public abstract class ListenerBaseAd extends BaseAd {
     public com.torrono.sdk.callback.AdListener adListener;
 
-    public ListenerBaseAd(Context context, String uuid) {
-        super(context, uuid);
+    public ListenerBaseAd(Context context, String unitId) {
+        super(context, unitId);
     }
 
     public void setAdListener(com.torrono.sdk.callback.AdListener adListener) {
