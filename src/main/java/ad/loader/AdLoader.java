@@ -291,7 +291,7 @@ public class AdLoader {
                         String url;
                         // Below API 21 the proxy and cache are bypassed and the remote URL is used
                         // as is.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             url = adContent.video.url;
                         } else {
                             url = adContent.video.url;

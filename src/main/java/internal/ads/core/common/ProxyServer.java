@@ -78,7 +78,7 @@ public class ProxyServer {
             File cacheFile = new File(config.cacheDir, config.fileNameGenerator.generate(url));
             OutputStream out = s.getOutputStream();
             if (cacheFile.exists()) {
-                writeHeaders(out, 200, config.sourceInfoStorage.getMime(url), cacheFile.length());
+                writeHeaders(out, HttpURLConnection.HTTP_OK, config.sourceInfoStorage.getMime(url), cacheFile.length());
                 try (InputStream in = new FileInputStream(cacheFile)) {
                     copy(in, out, null);
                 }
@@ -104,7 +104,7 @@ public class ProxyServer {
             }
             String mime = connection.getContentType();
             config.sourceInfoStorage.putMime(url, mime);
-            writeHeaders(out, 200, mime, connection.getContentLengthLong());
+            writeHeaders(out, HttpURLConnection.HTTP_OK, mime, connection.getContentLengthLong());
             config.cacheDir.mkdirs();
             File partFile = new File(config.cacheDir, cacheFile.getName() + "." + Thread.currentThread().getId() + ".download");
             try (InputStream in = connection.getInputStream(); OutputStream file = new FileOutputStream(partFile)) {
@@ -120,7 +120,7 @@ public class ProxyServer {
     }
 
     private static void writeHeaders(OutputStream out, int code, String mime, long length) throws IOException {
-        StringBuilder headers = new StringBuilder("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : " Error")
+        StringBuilder headers = new StringBuilder("HTTP/1.1 ").append(code).append(code == HttpURLConnection.HTTP_OK ? " OK" : " Error")
                 .append("\r\nContent-Type: ").append(mime);
         if (length >= 0) {
             headers.append("\r\nContent-Length: ").append(length);

@@ -31,7 +31,7 @@ public class ForegroundChecker
                     return false;
                 }
                 // with no task information (before API 23), the foreground process is enough
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     return true;
                 }

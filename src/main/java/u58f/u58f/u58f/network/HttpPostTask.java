@@ -83,7 +83,7 @@ public final class HttpPostTask implements Runnable
             writer.flush();
             writer.close();
             final int code = connection.getResponseCode();
-            if (code == 200)
+            if (code == HttpURLConnection.HTTP_OK)
             {
                 InputStream inputStream = connection.getInputStream();
                 if ("gzip".equalsIgnoreCase(connection.getContentEncoding()))
