@@ -300,7 +300,7 @@ public class AdLoader {
                             File cacheFile = new File(proxy.config.cacheDir,
                                     proxy.config.fileNameGenerator.generate(url));
                             if (cacheFile.exists()) {
-                                ExecutorProxyCache diskUsage = (ExecutorProxyCache) proxy.config.diskUsage;
+                                ExecutorProxyCache diskUsage = proxy.config.diskUsage;
                                 // A cache hit is handed to the disk usage executor as a
                                 // CachedFileTask before the file URI replaces the remote URL.
                                 diskUsage.executor.submit(diskUsage.new CachedFileTask(cacheFile));
@@ -553,7 +553,7 @@ public class AdLoader {
             return builder.adType;
         }
 
-        public static Map getExtras(Builder builder) {
+        public static Map<String, String> getExtras(Builder builder) {
             return builder.extras;
         }
 

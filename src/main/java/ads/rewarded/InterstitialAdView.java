@@ -437,7 +437,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             AdEventLogger.reportPullStart(adContent.more_app_tagid, null, getContext());
             requestStartTime = System.currentTimeMillis();
             AdRequestParams adRequestParams = new AdRequestParams(params);
-            AdRequest adRequest = (AdRequest) new AdRequest<>(requestUrl).withParams(adRequestParams.params);
+            AdRequest<?> adRequest = new AdRequest<>(requestUrl).withParams(adRequestParams.params);
             adRequest.execute(requestCallback);
         }
     }

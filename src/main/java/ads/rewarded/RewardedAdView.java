@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrono.sdk.R;
 import com.torrono.sdk.callback.JsonCallback;
@@ -396,7 +395,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             // isLandscape flag.
             moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.vertical = (RecyclerView) moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.vertical = moreAppView.findViewById(R.id.flat_rv);
         }
 
         View close = findViewById(R.id.flat_layout_close);

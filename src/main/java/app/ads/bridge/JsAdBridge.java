@@ -98,8 +98,8 @@ public class JsAdBridge {
         taskInfo.title = title;
 
         // 初始化下载项
-        Map taskMap = DownloadManager.Holder.INSTANCE.taskMap;
-        DownloadItem item = (DownloadItem) taskMap.get(KEY);
+        Map<String, DownloadItem> taskMap = DownloadManager.Holder.INSTANCE.taskMap;
+        DownloadItem item = taskMap.get(KEY);
         if (item == null) {
             item = new DownloadItem(KEY, request);
             taskMap.put(KEY, item);
@@ -133,8 +133,8 @@ public class JsAdBridge {
                 AdEventLogger.reportDownloadSuccess(adContent, FlatAdSDK.appContext, "interactive");
                 FileOpener.open(FlatAdSDK.appContext, folder, KEY, file);
                 // 下载完成后移除本回调
-                Map registeredTasks = DownloadManager.Holder.INSTANCE.taskMap;
-                DownloadItem current = (DownloadItem) registeredTasks.get(KEY);
+                Map<String, DownloadItem> registeredTasks = DownloadManager.Holder.INSTANCE.taskMap;
+                DownloadItem current = registeredTasks.get(KEY);
                 if (current == null) {
                     current = new DownloadItem(KEY, request);
                     registeredTasks.put(KEY, current);
