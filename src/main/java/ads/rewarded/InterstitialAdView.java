@@ -136,7 +136,6 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             //广告Logo
             AdInfoView adInfoView = findViewById(adInfoId);
             adInfoView.bindClicks(adContent, "interstitial");
-            TextView infoView = adInfoView.findViewById(R.id.flat_tv_info);
 
             //更多广告
             onReset();

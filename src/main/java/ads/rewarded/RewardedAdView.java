@@ -34,7 +34,6 @@ import com.torrono.sdk.ui.view.AdMoreAppView;
 import com.torrono.sdk.ui.view.MediaView;
 import com.torrono.sdk.ui.view.RatingBar;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import sdk.internal.core.ui.AdClickHandler;
@@ -49,7 +48,6 @@ import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdLogger;
 import u58f.u58f.u58f.network.AdTracker;
-import u58f.u58f.u58f.network.DateFormats;
 import u58f.u58f.u58f.network.ForegroundChecker;
 import internal.ads.core.common.AdUtils;
 
@@ -259,9 +257,8 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             }
             case "vast": {
                 setupViews(adContent.isLandscape, false);
-                AdContent ad = this.adContent;
                 if (adMediaView != null) {
-                    AdImageData image = AdCache.imageCache.get(ad.req_id);
+                    AdImageData image = AdCache.imageCache.get(adContent.req_id);
                     if (image != null) {
                         adMediaView.setBgFuzzy(image.image);
                     }
@@ -269,35 +266,34 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
                     mediaView.setNullNetwork(this);
                     mediaView.setAdSateListener(this);
                     mediaView.setRewardedAdCallback(listener);
-                    mediaView.handleVideo(ad, "1", false, ((Activity) getContext()).getLocalClassName());
+                    mediaView.handleVideo(adContent, "1", false, ((Activity) getContext()).getLocalClassName());
                 }
 
-                AdContent ads = this.adContent;
-                titleView.setText(ads.title);
-                descView.setText(ads.desc);
+                titleView.setText(adContent.title);
+                descView.setText(adContent.desc);
 
-                AdImageData iconImg = AdCache.imageCache.get(ads.req_id);
+                AdImageData iconImg = AdCache.imageCache.get(adContent.req_id);
                 if (iconImg != null) {
                     RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), iconImg.icon);
                     dr.setCornerRadius(15f);
                     iconView.setImageDrawable(dr);
                 }
-                if (!TextUtils.isEmpty(ads.ad_btn)) {
-                    buttonView.setText(ads.ad_btn);
+                if (!TextUtils.isEmpty(adContent.ad_btn)) {
+                    buttonView.setText(adContent.ad_btn);
                 } else {
                     buttonView.setText("Install");
                 }
 
                 // This shows skip_after as the initial text. startCountdown later replaces it with
                 // the computed duration.
-                countdownView.setText(ads.skip_after + " seconds Remaining");
+                countdownView.setText(adContent.skip_after + " seconds Remaining");
 
                 if (scoreView != null) {
                     TextView score = scoreView.findViewById(R.id.flat_tv_score);
-                    score.setText("(" + ads.rating + ")");
+                    score.setText("(" + adContent.rating + ")");
 
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
-                    ratingBar.setStar(ads.rating);
+                    ratingBar.setStar(adContent.rating);
                 }
                 AdEventLogger.reportLoadSuccess(getContext(), adContent, "reward video");
                 break;
@@ -324,7 +320,6 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             int duration;
             if (adContent.show_type.equals("vast")) {
                 // video length as hours, minutes and seconds, capped at the reward's remaining seconds
-                SimpleDateFormat format = DateFormats.timeFormat;
                 // The duration must give at least six digits once colons are removed, or substring
                 // throws. For example, "00:01:30" becomes "000130", which is 0*3600 + 1*60 + 30 =
                 // 90 seconds. That is then capped at remain_sec.
@@ -345,16 +340,13 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             return;
         }
 
-        AdContent ad = adContent;
-        RewardedAdListener listener = this.listener;
-
         // The "rewarded" flag goes into the shared report params even when adContent is null or
         // there is no notify URL.
         AdTracker.reportParams.put("rewarded", 1);
-        if (ad != null) {
-            Reward reward = ad.reward_info;
+        if (adContent != null) {
+            Reward reward = adContent.reward_info;
             if (reward != null && !TextUtils.isEmpty(reward.reward_notify_url)) {
-                AdTracker.sendRewardNotify("rewarded", ad.reward_info.reward_notify_url, listener);
+                AdTracker.sendRewardNotify("rewarded", adContent.reward_info.reward_notify_url, listener);
             }
         }
         rewardNotified = true;
@@ -384,7 +376,6 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
 
             AdInfoView infoView = findViewById(viewId);
             infoView.bindClicks(adContent, "reward video");
-            TextView infoText = infoView.findViewById(R.id.flat_tv_info);
 
             // onReset runs after the info view is bound and before the more-apps view is inflated.
             onReset();

@@ -206,7 +206,6 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onSuccess(@NonNull Object result, @NonNull DownloadInfo info) {
-            File file = (File) result;
             DownloadExtra extra = (DownloadExtra) info.extraData;
             if (extra != null) {
                 AdEventLogger.reportDownloadSuccess(extra.adContent, FlatAdSDK.appContext, "interactive");
