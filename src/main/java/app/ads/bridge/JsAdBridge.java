@@ -70,28 +70,24 @@ public class JsAdBridge {
     }
 
     @JavascriptInterface
-    public void addTask(String path,
-                        String filename,
+    public void addTask(String folder,   // 文件所在目录
+                        String fileName,
                         String url,
-                        String tag,
+                        String label,
                         int status,
                         String icon,
                         String title
                         ) {
-        String folder = path;   // 文件所在目录
-        String fileName = filename;
-        String label = tag;
-        String downloadItem = url;
         // 使用KEY作为唯一标记
         String KEY = AdUtils.buildKey(fileName);
 
         // 配置下载请求
-        DownloadRequest<?> request = new DownloadRequest<>(downloadItem);
+        DownloadRequest<?> request = new DownloadRequest<>(url);
 
         // 配置任务信息
         DownloadExtra taskInfo = new DownloadExtra();
         taskInfo.label = label;
-        taskInfo.url = downloadItem;
+        taskInfo.url = url;
         taskInfo.folder = folder;
         taskInfo.adContent = adContent;
         taskInfo.iconUrl = icon;
@@ -151,7 +147,7 @@ public class JsAdBridge {
 
         // 通知外部注册的监听器
         for (TaskListener listener : WebViewRegistry.getInstance().listeners) {
-            listener.onTaskAdded(fileName, downloadItem, label);
+            listener.onTaskAdded(fileName, url, label);
         }
     }
 }
