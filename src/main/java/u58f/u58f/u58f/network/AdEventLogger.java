@@ -52,12 +52,12 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportPullFail(String tm, String tagid, Context context, String result, int errLine, String msg)
+    public static void reportPullFail(String tm, String tagid, Context context, String adType, int errorCode, String msg)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         dataMap.put("tm", tm);
         dataMap.put("app", context.getPackageName());
-        dataMap.put("format", toLowerOrEmpty(result));
+        dataMap.put("format", toLowerOrEmpty(adType));
         dataMap.put("tagid", tagid);
         dataMap.put("cver", "1.4.4");
         dataMap.put("count", "1");
@@ -66,12 +66,12 @@ public class AdEventLogger
         if (msg != null) {
             dataMap.put("msg", msg);
         }
-        dataMap.put("errmsg", errLine);
+        dataMap.put("errmsg", errorCode);
         dataMap.put("action", "ad_sdk_pull");
         sendLog(dataMap, context);
     }
 
-    public static void reportPullSuccess(AdContent adContent, String tm, Context context, String result)
+    public static void reportPullSuccess(AdContent adContent, String tm, Context context, String adType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         putCommonFields(dataMap, adContent, context);
@@ -85,12 +85,12 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportLoadSuccess(Context context, AdContent adContent, String result)
+    public static void reportLoadSuccess(Context context, AdContent adContent, String adType)
     {
         String loadTm = String.valueOf(System.currentTimeMillis() - adContent.start);
         String size = "";
         String isGif = "";
-        if (result.equals("interactive") && adContent.icon != null)
+        if (adType.equals("interactive") && adContent.icon != null)
         {
             size = adContent.icon.w+"*"+adContent.icon.h;
             if (adContent.icon.url.contains(".gif")){
@@ -112,10 +112,10 @@ public class AdEventLogger
                 }
             }
         }
-        reportLoadSuccessDetail(adContent, size, loadTm, context, isGif, result);
+        reportLoadSuccessDetail(adContent, size, loadTm, context, isGif, adType);
     }
 
-    public static void reportLoadSuccessDetail(AdContent adContent, String size, String loadTm, Context context, String isGif, String unitid)
+    public static void reportLoadSuccessDetail(AdContent adContent, String size, String loadTm, Context context, String isGif, String adType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         putCommonFields(dataMap, adContent, context);
@@ -130,7 +130,7 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportLoadFail(AdContent adContent, String tm, Context context, String result, int errLine)
+    public static void reportLoadFail(AdContent adContent, String tm, Context context, String adType, int errorCode)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         putCommonFields(dataMap, adContent, context);
@@ -140,11 +140,11 @@ public class AdEventLogger
         dataMap.put("act", "fail");
         dataMap.put("load_tm", tm);
         dataMap.put("action", "ad_sdk_load");
-        dataMap.put("errmsg", errLine);
+        dataMap.put("errmsg", errorCode);
         sendLog(dataMap, context);
     }
 
-    public static void reportLoadStart(AdContent adContent, Context context, String result)
+    public static void reportLoadStart(AdContent adContent, Context context, String adType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         putCommonFields(dataMap, adContent, context);
@@ -155,7 +155,7 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportImpression(AdContent adContent, Context context, String result, String creative_type)
+    public static void reportImpression(AdContent adContent, Context context, String adType, String creative_type)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         dataMap.put("act", "imp");
@@ -213,17 +213,17 @@ public class AdEventLogger
         map.put("log_id", UUID.randomUUID());
         String ad = map.toString();
         ad = ad.substring(1, ad.length() - 1).replace(", ", "`");
-        String str = system + "|||" + ad;
-        AdLogger.log(str);
+        String payload = system + "|||" + ad;
+        AdLogger.log(payload);
 
         String encryptStr = null;
-        if (!TextUtils.isEmpty(str))
+        if (!TextUtils.isEmpty(payload))
         {
             try
             {
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
                 int blockSize = cipher.getBlockSize();
-                byte[] dataBytes = str.getBytes();
+                byte[] dataBytes = payload.getBytes();
                 int plaintextLength = dataBytes.length;
                 if (plaintextLength % blockSize != 0)
                 {
@@ -260,11 +260,11 @@ public class AdEventLogger
         AdLogger.log(log);
     }
 
-    public static void reportAction(AdContent adContent, Context context, String result, String click, String act, String action)
+    public static void reportAction(AdContent adContent, Context context, String creativeType, String click, String act, String action)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
 
-        if (!TextUtils.isEmpty(result) && result.equals("1"))
+        if (!TextUtils.isEmpty(creativeType) && creativeType.equals("1"))
         {
             Boolean isPlayed = Objects.requireNonNull(MediaView.getIsPlayedMap().get(adContent.req_id));
             dataMap.put("is_played", isPlayed.toString());
@@ -293,7 +293,7 @@ public class AdEventLogger
             }
         }
         dataMap.put("is_download_ok", String.valueOf(isDownloadOk));
-        dataMap.put("creative_type", result);
+        dataMap.put("creative_type", creativeType);
         dataMap.put("click", click);
         dataMap.put("dsp", adContent.platform);
         putCommonFields(dataMap, adContent, context);
@@ -302,7 +302,7 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportVideoAction(AdContent adContent, String act, Context context, String unitid)
+    public static void reportVideoAction(AdContent adContent, String act, Context context, String adType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         dataMap.put("act", act);
@@ -313,7 +313,7 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportPlayFail(AdContent adContent, Context context, String unitid)
+    public static void reportPlayFail(AdContent adContent, Context context, String creativeType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         dataMap.put("act", "play_fail");
@@ -324,7 +324,7 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportDownloadStart(AdContent adContent, Context context, String unitid)
+    public static void reportDownloadStart(AdContent adContent, Context context, String adType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         putAdIds(dataMap, adContent);
@@ -338,7 +338,7 @@ public class AdEventLogger
         sendLog(dataMap, context);
     }
 
-    public static void reportDownloadSuccess(AdContent adContent, Context context, String unitid)
+    public static void reportDownloadSuccess(AdContent adContent, Context context, String adType)
     {
         HashMap<String, Object> dataMap = new HashMap<>();
         putAdIds(dataMap, adContent);
