@@ -52,7 +52,6 @@ import u58f.u58f.u58f.network.ForegroundChecker;
 import internal.ads.core.common.AdUtils;
 
 public class RewardedAdView extends AdCardView implements AdStateListener, View.OnClickListener, MediaView.MediaListener, AdWebClient.AdCallback {
-    public static final int DEFAULT_ZERO = 0;
     public boolean countingDown = true;
 
     public TextView countdownView;
@@ -418,9 +417,9 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
     }
 
     public final void bindViews(int contentId, int imageId, int detailId) {
-        View landscape = findViewById(contentId);
-        landscape.setVisibility(VISIBLE);
-        landscape.setOnClickListener(this);
+        View content = findViewById(contentId);
+        content.setVisibility(VISIBLE);
+        content.setOnClickListener(this);
 
         adMediaView = findViewById(imageId);
 
@@ -458,8 +457,8 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
         }
 
         @Override
-        public void onSuccess(Object o) {
-            Result result = (Result) o;
+        public void onSuccess(Object data) {
+            Result result = (Result) data;
             // The description is hidden whenever a rating bar was bound, whether or not the load
             // succeeded.
             if (ratingBar != null) {

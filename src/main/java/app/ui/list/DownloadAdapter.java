@@ -46,8 +46,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.flat_download_item, parent, false);
-        return new DownloadViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.flat_download_item, parent, false);
+        return new DownloadViewHolder(view);
     }
 
     @Override

@@ -31,16 +31,16 @@ public class DeviceIdProvider
         return androidId;
     }
 
-    public static void fetchGaidAsync(final Context returnAppContext, final GAIDListener listener)
+    public static void fetchGaidAsync(final Context context, final GAIDListener listener)
     {
-        NetworkUtils.executor.submit(() -> fetchGaid(returnAppContext, listener));
+        NetworkUtils.executor.submit(() -> fetchGaid(context, listener));
     }
 
-    public static void fetchGaid(Context returnAppContext, GAIDListener listener)
+    public static void fetchGaid(Context context, GAIDListener listener)
     {
         try
         {
-            DeviceIdProvider.gaid = AdUtils.getGaidInfo(returnAppContext).gaid;
+            DeviceIdProvider.gaid = AdUtils.getGaidInfo(context).gaid;
             AdLogger.log(16, AdLogger.TAG, new Object[]{"Gaid " + gaid});
             AdUtils.putString("key_gaid", gaid);
             if (listener != null) {
