@@ -51,21 +51,21 @@ public class JsAdBridge {
 
     private void handleDeeplink(String deepLink, String downloadUrl) {
         // 1. trackArgument
-        String trackUrl = "0";
+        String clickSource = "0";
         // 2. 统一广告参数
         String adType = "interactive";
-        boolean sdkAvailable = true;
-        boolean useAppRouter = true;
+        boolean trackClick = true;
+        boolean downloadApk = true;
 
         AdUtils.launchDeeplink(
                 FlatAdSDK.appContext,
                 deepLink,
                 downloadUrl,
                 adContent,
-                trackUrl,
+                clickSource,
                 adType,
-                sdkAvailable,
-                useAppRouter
+                trackClick,
+                downloadApk
         );
     }
 
