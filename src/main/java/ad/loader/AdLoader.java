@@ -291,7 +291,7 @@ public class AdLoader {
                         String url;
                         // Below API 21 the proxy and cache are bypassed and the remote URL is used
                         // as is.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             url = adContent.video.url;
                         } else {
                             url = adContent.video.url;
@@ -300,7 +300,7 @@ public class AdLoader {
                             File cacheFile = new File(proxy.config.cacheDir,
                                     proxy.config.fileNameGenerator.generate(url));
                             if (cacheFile.exists()) {
-                                ExecutorProxyCache diskUsage = (ExecutorProxyCache) proxy.config.diskUsage;
+                                ExecutorProxyCache diskUsage = proxy.config.diskUsage;
                                 // A cache hit is handed to the disk usage executor as a
                                 // CachedFileTask before the file URI replaces the remote URL.
                                 diskUsage.executor.submit(diskUsage.new CachedFileTask(cacheFile));
@@ -427,8 +427,8 @@ public class AdLoader {
             mainHandler.post(() -> notifyResourceFailed());
         } else {
             AdImageData imageData = new AdImageData();
-            imageData.fuzzyBitmap = image;
-            imageData.bitmap = icon;
+            imageData.image = image;
+            imageData.icon = icon;
             // Bitmaps are stored by req_id so display code can look them up from the AdContent
             // later.
             AdCache.imageCache.put(adContent.req_id, imageData);
@@ -553,7 +553,7 @@ public class AdLoader {
             return builder.adType;
         }
 
-        public static Map getExtras(Builder builder) {
+        public static Map<String, String> getExtras(Builder builder) {
             return builder.extras;
         }
 

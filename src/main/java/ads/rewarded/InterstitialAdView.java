@@ -136,7 +136,6 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             //广告Logo
             AdInfoView adInfoView = findViewById(adInfoId);
             adInfoView.bindClicks(adContent, "interstitial");
-            TextView infoView = adInfoView.findViewById(R.id.flat_tv_info);
 
             //更多广告
             onReset();
@@ -153,7 +152,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             if (imageData != null) {
                 //设置Icon图标
                 RoundedBitmapDrawable roundedBitmapDrawable =
-                        RoundedBitmapDrawableFactory.create(getResources(), imageData.bitmap);
+                        RoundedBitmapDrawableFactory.create(getResources(), imageData.icon);
                 // The corner radius is in pixels, not dp.
                 roundedBitmapDrawable.setCornerRadius(15);
                 iconView.setImageDrawable(roundedBitmapDrawable);
@@ -207,7 +206,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
 
         AdImageData imageData = AdCache.imageCache.get(adContent.req_id);
         if (imageData != null) {
-            mediaView.setBgFuzzy(imageData.fuzzyBitmap);
+            mediaView.setBgFuzzy(imageData.image);
         }
 
         MediaView mediaView = this.mediaView.getMediaView();
@@ -437,7 +436,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             AdEventLogger.reportPullStart(adContent.more_app_tagid, null, getContext());
             requestStartTime = System.currentTimeMillis();
             AdRequestParams adRequestParams = new AdRequestParams(params);
-            AdRequest adRequest = (AdRequest) new AdRequest<>(requestUrl).withParams(adRequestParams.params);
+            AdRequest<?> adRequest = new AdRequest<>(requestUrl).withParams(adRequestParams.params);
             adRequest.execute(requestCallback);
         }
     }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrono.sdk.R;
 import com.torrono.sdk.callback.JsonCallback;
@@ -35,7 +34,6 @@ import com.torrono.sdk.ui.view.AdMoreAppView;
 import com.torrono.sdk.ui.view.MediaView;
 import com.torrono.sdk.ui.view.RatingBar;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import sdk.internal.core.ui.AdClickHandler;
@@ -50,12 +48,10 @@ import u58f.u58f.u58f.network.AdCache;
 import u58f.u58f.u58f.network.AdEventLogger;
 import u58f.u58f.u58f.network.AdLogger;
 import u58f.u58f.u58f.network.AdTracker;
-import u58f.u58f.u58f.network.DateFormats;
 import u58f.u58f.u58f.network.ForegroundChecker;
 import internal.ads.core.common.AdUtils;
 
 public class RewardedAdView extends AdCardView implements AdStateListener, View.OnClickListener, MediaView.MediaListener, AdWebClient.AdCallback {
-    public static final int DEFAULT_ZERO = 0;
     public boolean countingDown = true;
 
     public TextView countdownView;
@@ -260,45 +256,43 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             }
             case "vast": {
                 setupViews(adContent.isLandscape, false);
-                AdContent ad = this.adContent;
                 if (adMediaView != null) {
-                    AdImageData image = AdCache.imageCache.get(ad.req_id);
+                    AdImageData image = AdCache.imageCache.get(adContent.req_id);
                     if (image != null) {
-                        adMediaView.setBgFuzzy(image.fuzzyBitmap);
+                        adMediaView.setBgFuzzy(image.image);
                     }
                     MediaView mediaView = adMediaView.getMediaView();
                     mediaView.setNullNetwork(this);
                     mediaView.setAdSateListener(this);
                     mediaView.setRewardedAdCallback(listener);
-                    mediaView.handleVideo(ad, "1", false, ((Activity) getContext()).getLocalClassName());
+                    mediaView.handleVideo(adContent, "1", false, ((Activity) getContext()).getLocalClassName());
                 }
 
-                AdContent ads = this.adContent;
-                titleView.setText(ads.title);
-                descView.setText(ads.desc);
+                titleView.setText(adContent.title);
+                descView.setText(adContent.desc);
 
-                AdImageData iconImg = AdCache.imageCache.get(ads.req_id);
+                AdImageData iconImg = AdCache.imageCache.get(adContent.req_id);
                 if (iconImg != null) {
-                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), iconImg.bitmap);
+                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), iconImg.icon);
                     dr.setCornerRadius(15f);
                     iconView.setImageDrawable(dr);
                 }
-                if (!TextUtils.isEmpty(ads.ad_btn)) {
-                    buttonView.setText(ads.ad_btn);
+                if (!TextUtils.isEmpty(adContent.ad_btn)) {
+                    buttonView.setText(adContent.ad_btn);
                 } else {
                     buttonView.setText("Install");
                 }
 
                 // This shows skip_after as the initial text. startCountdown later replaces it with
                 // the computed duration.
-                countdownView.setText(ads.skip_after + " seconds Remaining");
+                countdownView.setText(adContent.skip_after + " seconds Remaining");
 
                 if (scoreView != null) {
                     TextView score = scoreView.findViewById(R.id.flat_tv_score);
-                    score.setText("(" + ads.rating + ")");
+                    score.setText("(" + adContent.rating + ")");
 
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
-                    ratingBar.setStar(ads.rating);
+                    ratingBar.setStar(adContent.rating);
                 }
                 AdEventLogger.reportLoadSuccess(getContext(), adContent, "reward video");
                 break;
@@ -325,7 +319,6 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             int duration;
             if (adContent.show_type.equals("vast")) {
                 // video length as hours, minutes and seconds, capped at the reward's remaining seconds
-                SimpleDateFormat format = DateFormats.timeFormat;
                 // The duration must give at least six digits once colons are removed, or substring
                 // throws. For example, "00:01:30" becomes "000130", which is 0*3600 + 1*60 + 30 =
                 // 90 seconds. That is then capped at remain_sec.
@@ -346,16 +339,13 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             return;
         }
 
-        AdContent ad = adContent;
-        RewardedAdListener listener = this.listener;
-
         // The "rewarded" flag goes into the shared report params even when adContent is null or
         // there is no notify URL.
         AdTracker.reportParams.put("rewarded", 1);
-        if (ad != null) {
-            Reward reward = ad.reward_info;
+        if (adContent != null) {
+            Reward reward = adContent.reward_info;
             if (reward != null && !TextUtils.isEmpty(reward.reward_notify_url)) {
-                AdTracker.sendRewardNotify("rewarded", ad.reward_info.reward_notify_url, listener);
+                AdTracker.sendRewardNotify("rewarded", adContent.reward_info.reward_notify_url, listener);
             }
         }
         rewardNotified = true;
@@ -385,7 +375,6 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
 
             AdInfoView infoView = findViewById(viewId);
             infoView.bindClicks(adContent, "reward video");
-            TextView infoText = infoView.findViewById(R.id.flat_tv_info);
 
             // onReset runs after the info view is bound and before the more-apps view is inflated.
             onReset();
@@ -396,7 +385,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             // isLandscape flag.
             moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.vertical = (RecyclerView) moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.vertical = moreAppView.findViewById(R.id.flat_rv);
         }
 
         View close = findViewById(R.id.flat_layout_close);
@@ -428,9 +417,9 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
     }
 
     public final void bindViews(int contentId, int imageId, int detailId) {
-        View landscape = findViewById(contentId);
-        landscape.setVisibility(VISIBLE);
-        landscape.setOnClickListener(this);
+        View content = findViewById(contentId);
+        content.setVisibility(VISIBLE);
+        content.setOnClickListener(this);
 
         adMediaView = findViewById(imageId);
 
@@ -468,8 +457,8 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
         }
 
         @Override
-        public void onSuccess(Object o) {
-            Result result = (Result) o;
+        public void onSuccess(Object data) {
+            Result result = (Result) data;
             // The description is hidden whenever a rating bar was bound, whether or not the load
             // succeeded.
             if (ratingBar != null) {

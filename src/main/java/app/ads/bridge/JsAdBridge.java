@@ -51,55 +51,51 @@ public class JsAdBridge {
 
     private void handleDeeplink(String deepLink, String downloadUrl) {
         // 1. trackArgument
-        String trackUrl = "0";
+        String clickSource = "0";
         // 2. 统一广告参数
         String adType = "interactive";
-        boolean sdkAvailable = true;
-        boolean useAppRouter = true;
+        boolean trackClick = true;
+        boolean downloadApk = true;
 
         AdUtils.launchDeeplink(
                 FlatAdSDK.appContext,
                 deepLink,
                 downloadUrl,
                 adContent,
-                trackUrl,
+                clickSource,
                 adType,
-                sdkAvailable,
-                useAppRouter
+                trackClick,
+                downloadApk
         );
     }
 
     @JavascriptInterface
-    public void addTask(String path,
-                        String filename,
+    public void addTask(String folder,   // 文件所在目录
+                        String fileName,
                         String url,
-                        String tag,
+                        String label,
                         int status,
                         String icon,
                         String title
                         ) {
-        String folder = path;   // 文件所在目录
-        String fileName = filename;
-        String label = tag;
-        String downloadItem = url;
         // 使用KEY作为唯一标记
         String KEY = AdUtils.buildKey(fileName);
 
         // 配置下载请求
-        DownloadRequest<?> request = new DownloadRequest<>(downloadItem);
+        DownloadRequest<?> request = new DownloadRequest<>(url);
 
         // 配置任务信息
         DownloadExtra taskInfo = new DownloadExtra();
         taskInfo.label = label;
-        taskInfo.url = downloadItem;
+        taskInfo.url = url;
         taskInfo.folder = folder;
         taskInfo.adContent = adContent;
         taskInfo.iconUrl = icon;
         taskInfo.title = title;
 
         // 初始化下载项
-        Map taskMap = DownloadManager.Holder.INSTANCE.taskMap;
-        DownloadItem item = (DownloadItem) taskMap.get(KEY);
+        Map<String, DownloadItem> taskMap = DownloadManager.Holder.INSTANCE.taskMap;
+        DownloadItem item = taskMap.get(KEY);
         if (item == null) {
             item = new DownloadItem(KEY, request);
             taskMap.put(KEY, item);
@@ -133,8 +129,8 @@ public class JsAdBridge {
                 AdEventLogger.reportDownloadSuccess(adContent, FlatAdSDK.appContext, "interactive");
                 FileOpener.open(FlatAdSDK.appContext, folder, KEY, file);
                 // 下载完成后移除本回调
-                Map registeredTasks = DownloadManager.Holder.INSTANCE.taskMap;
-                DownloadItem current = (DownloadItem) registeredTasks.get(KEY);
+                Map<String, DownloadItem> registeredTasks = DownloadManager.Holder.INSTANCE.taskMap;
+                DownloadItem current = registeredTasks.get(KEY);
                 if (current == null) {
                     current = new DownloadItem(KEY, request);
                     registeredTasks.put(KEY, current);
@@ -151,7 +147,7 @@ public class JsAdBridge {
 
         // 通知外部注册的监听器
         for (TaskListener listener : WebViewRegistry.getInstance().listeners) {
-            listener.onTaskAdded(fileName, downloadItem, label);
+            listener.onTaskAdded(fileName, url, label);
         }
     }
 }

@@ -46,8 +46,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.flat_download_item, parent, false);
-        return new DownloadViewHolder(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.flat_download_item, parent, false);
+        return new DownloadViewHolder(view);
     }
 
     @Override
@@ -206,7 +206,6 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onSuccess(@NonNull Object result, @NonNull DownloadInfo info) {
-            File file = (File) result;
             DownloadExtra extra = (DownloadExtra) info.extraData;
             if (extra != null) {
                 AdEventLogger.reportDownloadSuccess(extra.adContent, FlatAdSDK.appContext, "interactive");
