@@ -52,6 +52,7 @@ import u58f.u58f.u58f.network.ForegroundChecker;
 import internal.ads.core.common.AdUtils;
 
 public class RewardedAdView extends AdCardView implements AdStateListener, View.OnClickListener, MediaView.MediaListener, AdWebClient.AdCallback {
+    public static final int DEFAULT_ZERO = 0;
     public boolean countingDown = true;
 
     public TextView countdownView;
