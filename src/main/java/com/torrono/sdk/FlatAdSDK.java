@@ -19,7 +19,6 @@ import java.util.HashMap;
 
 import internal.ads.core.base.ContextHolder;
 import internal.ads.core.base.net.AdRequest;
-import internal.ads.core.base.net.api.RequestBuilder;
 import internal.ads.core.common.AdUtils;
 import internal.ads.core.common.ProxyConfig;
 import internal.ads.core.common.ProxyServer;
@@ -65,9 +64,8 @@ public class FlatAdSDK {
         APP_ID = appId;
         APP_TOKEN = appToken;
         DeviceIdProvider.getGaid(appContext);
-        Context context = appContext;
         // touches AdEventLogger so the class is initialised
-        int mode = AdEventLogger.retryCount;
+        int retryCount = AdEventLogger.retryCount;
         // the setting torrono.server (a base URL) replaces both hosts
         String server = System.getProperty("torrono.server");
         String apiHost = server != null ? server : "https://api.sdkserver.example";
@@ -75,16 +73,15 @@ public class FlatAdSDK {
         AdUtils.adsUrl = apiHost + "/api/adx/adx/ads_info";
         AdUtils.behaviorUrl = apiHost + "/api/tracker/tracking/user_behavior";
         AdEventLogger.baseUrl = (server != null ? server : "https://l.sdkserver.example") + "/tracking/sdk_log";
-        String configUrl = AdUtils.configUrl;
-        RequestBuilder request = new AdRequest<>(configUrl);
-        HashMap params = new HashMap<>();
-        AdUtils.putCommonFields(params, context);
+        AdRequest<?> request = new AdRequest<>(AdUtils.configUrl);
+        HashMap<String, String> params = new HashMap<>();
+        AdUtils.putCommonFields(params, appContext);
         // The stored last update time is sent only when non-empty, so a first run sends no
         // lastupdatetime parameter.
         if (!AdUtils.getString("last_update_time", "").equals("")) {
             params.put("lastupdatetime", AdUtils.getString("last_update_time", ""));
         }
-        ((AdRequest) request.withParams(params)).execute(new ConfigListener());
+        request.withParams(params).execute(new ConfigListener());
         ContextHolder.Holder.instance.application = app;
         initBR();
         // Failures are passed straight to the listener on whatever thread reports them with code
@@ -97,7 +94,7 @@ public class FlatAdSDK {
 
             @Override
             public void onSuccess(String gaId) {
-                (new Handler(Looper.getMainLooper())).post(listener::onSuccess);
+                new Handler(Looper.getMainLooper()).post(listener::onSuccess);
             }
         });
     }
@@ -125,7 +122,7 @@ public class FlatAdSDK {
     private static void fixTimeoutException() {
         String brand = Build.BRAND;
         if (brand.equalsIgnoreCase("oppo") || brand.equalsIgnoreCase("vivo")) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 try {
                     Class<?> clazz = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
                     // stop is declared on the superclass of the watchdog, while INSTANCE is a
@@ -156,12 +153,10 @@ public class FlatAdSDK {
      * synchronized, so concurrent first calls may each build one.
      */
     public static ProxyServer getProxy() {
-        ProxyServer proxyServer = proxyCacheServer;
-        if (proxyServer == null) {
-            proxyServer = FlatAdSDK.newProxy();
-            proxyCacheServer = proxyServer;
+        if (proxyCacheServer == null) {
+            proxyCacheServer = newProxy();
         }
-        return proxyServer;
+        return proxyCacheServer;
     }
 
     public static SdkConfig getSdkConfig() {
