@@ -217,7 +217,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             // onMediaPrepared or onMediaStarted.
             startCountDown(this.adContent.skip_after);
         } else {
-            mediaView.setAdSateListener(this);
+            mediaView.setAdStateListener(this);
             // The cast requires the view to be created with an Activity context. onClick relies on
             // the same cast to finish the Activity.
             mediaView.handleVideo(adContent, "1", false,

@@ -267,8 +267,8 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
                         adMediaView.setBgFuzzy(image.fuzzyBitmap);
                     }
                     MediaView mediaView = adMediaView.getMediaView();
-                    mediaView.setNullNetwork(this);
-                    mediaView.setAdSateListener(this);
+                    mediaView.setMediaListener(this);
+                    mediaView.setAdStateListener(this);
                     mediaView.setRewardedAdCallback(listener);
                     mediaView.handleVideo(ad, "1", false, ((Activity) getContext()).getLocalClassName());
                 }

@@ -83,11 +83,11 @@ public class MediaView extends FrameLayout {
         return currentPositionMap;
     }
 
-    public void setAdSateListener(AdStateListener listener) {
+    public void setAdStateListener(AdStateListener listener) {
         stateListener = listener;
     }
 
-    public void setNullNetwork(MediaListener listener) {
+    public void setMediaListener(MediaListener listener) {
         mediaListener = listener;
     }
 
