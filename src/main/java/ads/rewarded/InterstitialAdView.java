@@ -145,7 +145,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             // The more-app orientation follows the device configuration, not the ad's isLandscape.
             moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.vertical = moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.recyclerView = moreAppView.findViewById(R.id.flat_rv);
 
             titleView.setText(adContent.title);
             descView.setText(adContent.desc);
@@ -391,7 +391,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
                 onLoadError(InterstitialAdView.this, errorCode);
             } else {
                 AdResponse adResponse = (AdResponse) response.data;
-                moreAppView.setDate(adResponse.ads);
+                moreAppView.setData(adResponse.ads);
                 for (int i = 0; i < adResponse.ads.size(); i++) {
                     AdContent content = adResponse.ads.get(i);
                     // loadDuration is recomputed for each ad, so every report carries the elapsed

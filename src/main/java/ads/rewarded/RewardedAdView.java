@@ -396,7 +396,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             // isLandscape flag.
             moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.vertical = (RecyclerView) moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.recyclerView = (RecyclerView) moreAppView.findViewById(R.id.flat_rv);
         }
 
         View close = findViewById(R.id.flat_layout_close);
@@ -478,7 +478,7 @@ public class RewardedAdView extends AdCardView implements AdStateListener, View.
             // Success requires status 1, a non-empty ads list and a non-null first entry. Anything
             // else falls through to the status mapping.
             if (result != null && result.status == 1 && result.data != null && !AdUtils.isEmpty(((AdResponse) result.data).ads) && ((AdResponse) result.data).ads.get(0) != null) {
-                moreAppView.setDate(((AdResponse) result.data).ads);
+                moreAppView.setData(((AdResponse) result.data).ads);
 
                 for (int i = 0; i < ((AdResponse) result.data).ads.size(); i++) {
                     AdContent adContent = ((AdResponse) result.data).ads.get(i);

@@ -339,7 +339,7 @@ public class AdFormatsTest extends TorronoTestSupport {
         view.findViewById(R.id.flat_landscape).performClick();
         controller.pause().resume();
         await(() -> view.moreAppView.getVisibility() == View.VISIBLE);
-        assertEquals(2, view.moreAppView.vertical.getAdapter().getItemCount());
+        assertEquals(2, view.moreAppView.recyclerView.getAdapter().getItemCount());
         assertEquals("more_apps", form(server.hits("/api/adx/adx/ads_info").get(requests).body).get("unitid"));
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import app.ui.list.AdListAdapter;
 
 public class AdMoreAppView extends FrameLayout {
-    public RecyclerView vertical;
+    public RecyclerView recyclerView;
     public boolean isVertical;
 
     public AdMoreAppView(Context context) {
@@ -30,15 +30,15 @@ public class AdMoreAppView extends FrameLayout {
     }
 
     /**
-     * The vertical list must be assigned before this call, as no constructor sets it.
+     * The list view must be assigned before this call, as no constructor sets it.
      */
-    public void setDate(List<AdContent> datas) {
+    public void setData(List<AdContent> ads) {
         this.setVisibility(VISIBLE);
-        AdListAdapter verticalAdapter = new AdListAdapter(this.getContext(), datas);
+        AdListAdapter adapter = new AdListAdapter(this.getContext(), ads);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         // isVertical is read at call time, so set it before supplying data.
         layoutManager.setOrientation(isVertical ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
-        vertical.setLayoutManager(layoutManager);
-        vertical.setAdapter(verticalAdapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
     }
 }
