@@ -20,7 +20,7 @@ import u58f.u58f.u58f.network.AdTracker;
 
 public class NativeAdLayout extends AttachAwareView {
 
-    public boolean clickModeFlag;
+    public boolean isVideo;
 
     public NativeAdListener adListener;
     public AdContent adContent;
@@ -123,33 +123,33 @@ public class NativeAdLayout extends AttachAwareView {
     }
 
     /**
-     * The click mode picks the "1" or "0" argument to the handler; the click is tracked right
+     * isVideo picks the "1" or "0" argument to the handler; the click is tracked right
      * away, not after the handler's callback.
      */
     public final void handleAdClick() {
-        if (clickModeFlag) {
+        if (isVideo) {
             new AdClickHandler(
                     getContext(),
                     "1",
                     "native"
-            ).handleClick(adContent, () -> notifyAdClickFlagged(), false);
+            ).handleClick(adContent, () -> notifyVideoAdClick(), false);
         } else {
             new AdClickHandler(
                     getContext(),
                     "0",
                     "native"
-            ).handleClick(adContent, () -> notifyAdClickUnflagged(), false);
+            ).handleClick(adContent, () -> notifyAdClick(), false);
         }
         AdTracker.trackClick(adContent);
     }
 
-    private void notifyAdClickFlagged() {
+    private void notifyVideoAdClick() {
         if (adListener != null) {
             adListener.onAdClick();
         }
     }
 
-    private void notifyAdClickUnflagged() {
+    private void notifyAdClick() {
         if (adListener != null) {
             adListener.onAdClick();
         }
