@@ -93,7 +93,7 @@ public class AdInfoView extends FrameLayout {
 
     public final void trackOverlayClick(AdContent adContent, String unitId) {
         // The flag is "1" only for "video" or "vast" show types; a null show type gives "0".
-        String notRewarded = (adContent.show_type != null && (adContent.show_type.equals("video") || adContent.show_type.equals("vast"))) ? "1" : "0";
-        AdEventLogger.reportAction(adContent, getContext(), notRewarded, null, "overlay", unitId);
+        String isVideo = (adContent.show_type != null && (adContent.show_type.equals("video") || adContent.show_type.equals("vast"))) ? "1" : "0";
+        AdEventLogger.reportAction(adContent, getContext(), isVideo, null, "overlay", unitId);
     }
 }

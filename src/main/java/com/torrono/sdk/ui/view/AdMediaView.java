@@ -45,11 +45,9 @@ public class AdMediaView extends FrameLayout {
     public void setBgFuzzy(Bitmap src) {
         // The blur is skipped when the runtime's current heap size is not larger than the source
         // bitmap's byte count.
-        Runtime instance = Runtime.getRuntime();
         if (src != null) {
             try {
-                long l = instance.totalMemory();
-                if (l <= src.getByteCount()) {
+                if (Runtime.getRuntime().totalMemory() <= src.getByteCount()) {
                     return;
                 }
                 // Any failure while blurring, out-of-memory included, is caught and the backdrop

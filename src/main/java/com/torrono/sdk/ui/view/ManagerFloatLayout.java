@@ -57,10 +57,10 @@ public class ManagerFloatLayout extends FrameLayout {
                 // The parent's size and top are read once, on the first down event, and kept;
                 // later changes to the parent's size are not picked up.
                 if (!parentMeasured) {
-                    ViewGroup _parentView = (ViewGroup) getParent();
-                    parentHeight = _parentView.getMeasuredHeight();
-                    parentWidth = _parentView.getMeasuredWidth();
-                    parentTop = _parentView.getTop();
+                    ViewGroup parentView = (ViewGroup) getParent();
+                    parentHeight = parentView.getMeasuredHeight();
+                    parentWidth = parentView.getMeasuredWidth();
+                    parentTop = parentView.getTop();
                     parentMeasured = true;
                 }
                 break;
