@@ -72,8 +72,7 @@ public class InteractiveView extends AttachAwareView {
     private void onIconClick(View view) {
         adContent.clickAd = true;
 
-        AdClickHandler customUrl = new AdClickHandler(getContext(), "0", "interactive");
-        customUrl.handleClick(adContent, this::dispatchAdClick, true);
+        new AdClickHandler(getContext(), "0", "interactive").handleClick(adContent, this::dispatchAdClick, true);
         AdTracker.trackClick(adContent);
     }
 
@@ -91,12 +90,10 @@ public class InteractiveView extends AttachAwareView {
         map.put("unitid", adContent.unitid);
         map.put("website_id", adContent.websiteId);
 
-        Context context = getContext();
-        HashMap commonParams = new HashMap<>();
-        AdUtils.putCommonFields(commonParams, context);
-        String url = AdUtils.behaviorUrl;
-        ((AdRequest) ((AdRequest) new AdRequest<>(url)
-                .withParams(commonParams)).withParams(map)).execute(new EventCallback());
+        HashMap<String, String> commonParams = new HashMap<>();
+        AdUtils.putCommonFields(commonParams, getContext());
+        new AdRequest<>(AdUtils.behaviorUrl)
+                .withParams(commonParams).withParams(map).execute(new EventCallback());
 
         destroyed = true;
         adPresenter.onAdClose();
@@ -138,10 +135,10 @@ public class InteractiveView extends AttachAwareView {
             downloadManager.folder = FlatAdSDK.appContext.getFilesDir().getAbsolutePath() + "/download";
             downloadManager.threadPool.corePoolSize = 3;
             DownloadManager.restore(DownloadStore.Holder.instance.getDownloads());
-            for (Map.Entry entry : downloadManager.taskMap.entrySet()) {
-                DownloadItem task = (DownloadItem) entry.getValue();
+            for (Map.Entry<String, DownloadItem> entry : downloadManager.taskMap.entrySet()) {
+                DownloadItem task = entry.getValue();
                 if (task == null) {
-                    Log.w("OkGo", "can't find task with tag = " + (String) entry.getKey());
+                    Log.w("OkGo", "can't find task with tag = " + entry.getKey());
                     continue;
                 }
                 // Tasks not in status 2 start first and tasks in status 2 second, so each restored
@@ -150,10 +147,10 @@ public class InteractiveView extends AttachAwareView {
                     task.start();
                 }
             }
-            for (Map.Entry entry : downloadManager.taskMap.entrySet()) {
-                DownloadItem task = (DownloadItem) entry.getValue();
+            for (Map.Entry<String, DownloadItem> entry : downloadManager.taskMap.entrySet()) {
+                DownloadItem task = entry.getValue();
                 if (task == null) {
-                    Log.w("OkGo", "can't find task with tag = " + (String) entry.getKey());
+                    Log.w("OkGo", "can't find task with tag = " + entry.getKey());
                     continue;
                 }
                 if (task.info.status == 2) {
@@ -196,7 +193,7 @@ public class InteractiveView extends AttachAwareView {
             content = null;
         }
         if (content != null) {
-            AdLogger.log(4, AdLogger.TAG, new Object[]{"interactive ad cache shot!"});
+            AdLogger.log(Log.INFO, AdLogger.TAG, "interactive ad cache shot!");
             presenter.loader.loadedContent = content;
             presenter.fromCache = true;
             presenter.onAdLoadSuc();
