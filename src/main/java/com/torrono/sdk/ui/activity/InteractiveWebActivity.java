@@ -11,7 +11,6 @@ import com.torrono.sdk.R;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.ui.view.ManagerFloatLayout;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import internal.ads.core.base.store.DownloadStore;
@@ -38,7 +37,7 @@ public class InteractiveWebActivity extends BaseActivity {
      */
     public TaskListener updateListener = this::onDownloadEvent;
 
-    private void onDownloadEvent(String event, String data, String name) {
+    private void onDownloadEvent(String fileName, String url, String label) {
         runOnUiThread(this::onDownloadUpdated);
     }
 
@@ -78,7 +77,7 @@ public class InteractiveWebActivity extends BaseActivity {
         floatLayout.setOnClickListener(this::onDownloadClicked);
 
         // touches AdEventLogger so the class is initialised
-        int mode = AdEventLogger.retryCount;
+        int retryCount = AdEventLogger.retryCount;
         // Without ad content there is no page to report; the activity is already finishing.
         if (adContent != null) {
             HashMap<String, Object> params = new HashMap<>();
@@ -92,10 +91,10 @@ public class InteractiveWebActivity extends BaseActivity {
 
     public final void updateDownloadBadge() {
         // The badge counts every stored download, without the filter used by the download list.
-        int dls = ((ArrayList) DownloadStore.Holder.instance.getDownloads()).size();
-        if (dls > 0) {
+        int downloadCount = DownloadStore.Holder.instance.getDownloads().size();
+        if (downloadCount > 0) {
             floatLayout.setVisibility(View.VISIBLE);
-            floatLayout.setNum(dls + "");
+            floatLayout.setNum(downloadCount + "");
         } else {
             floatLayout.setVisibility(View.GONE);
         }

@@ -47,9 +47,9 @@ public class InterstitialAdActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         unitId = getIntent().getStringExtra("UNIT_ID");
-        String dataMode = getIntent().getStringExtra("AD_CONTENT");
+        String contentJson = getIntent().getStringExtra("AD_CONTENT");
         // The ad content arrives as JSON text in the intent, not as a serialized object.
-        adContent = new Gson().fromJson(dataMode, AdContent.class);
+        adContent = new Gson().fromJson(contentJson, AdContent.class);
         adView = new InterstitialAdView(this, null, 0);
         // The listener is looked up by unit id in a static cache that the ad builder fills before
         // starting this activity.

@@ -45,9 +45,9 @@ public class InterstitialLanActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         unitId = getIntent().getStringExtra("UNIT_ID");
-        String dataMode = getIntent().getStringExtra("AD_CONTENT");
+        String contentJson = getIntent().getStringExtra("AD_CONTENT");
         // The ad content is parsed from a JSON string extra.
-        adContent = new Gson().fromJson(dataMode, AdContent.class);
+        adContent = new Gson().fromJson(contentJson, AdContent.class);
         adView = new InterstitialAdView(this, null, 0);
         // Reads the listener that the ad builder put in the static cache under this unit id.
         adListener = InterstitialAd.listenerCache.get(unitId);
