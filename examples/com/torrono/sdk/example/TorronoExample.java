@@ -231,7 +231,7 @@ public class TorronoExample {
         InteractiveWebActivity page = Robolectric.buildActivity(InteractiveWebActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         print("interactive: the click opened the page " + shadowOf(page.webView).getLastLoadedUrl());
-        // Robolectric's WebView runs no script: the page's Download button calls the JS bridge so
+        // Robolectric's WebView runs no script: the example calls the JS bridge as the page's Download button does
         JsAdBridge bridge = (JsAdBridge) shadowOf(page.webView).getJavascriptInterface(InteractiveAdPresenter.JS_NAME);
         bridge.addTask("download", "torrono_app.apk", server.url() + "/files/torrono_app.apk", "interactive", 0,
                 server.url() + "/files/torrono_icon.png", "Demo Game");
