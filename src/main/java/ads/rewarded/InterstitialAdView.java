@@ -144,7 +144,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             // The more-app orientation follows the device configuration, not the ad's isLandscape.
             moreAppView.isVertical = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
             LayoutInflater.from(moreAppView.getContext()).inflate(R.layout.flat_layout_more_app, moreAppView);
-            moreAppView.vertical = moreAppView.findViewById(R.id.flat_rv);
+            moreAppView.recyclerView = moreAppView.findViewById(R.id.flat_rv);
 
             titleView.setText(adContent.title);
             descView.setText(adContent.desc);
@@ -216,7 +216,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
             // onMediaPrepared or onMediaStarted.
             startCountDown(this.adContent.skip_after);
         } else {
-            mediaView.setAdSateListener(this);
+            mediaView.setAdStateListener(this);
             // The cast requires the view to be created with an Activity context. onClick relies on
             // the same cast to finish the Activity.
             mediaView.handleVideo(adContent, "1", false,
@@ -390,7 +390,7 @@ public class InterstitialAdView extends AdCardView implements View.OnClickListen
                 onLoadError(InterstitialAdView.this, errorCode);
             } else {
                 AdResponse adResponse = (AdResponse) response.data;
-                moreAppView.setDate(adResponse.ads);
+                moreAppView.setData(adResponse.ads);
                 for (int i = 0; i < adResponse.ads.size(); i++) {
                     AdContent content = adResponse.ads.get(i);
                     // loadDuration is recomputed for each ad, so every report carries the elapsed
