@@ -20,7 +20,7 @@ import u58f.u58f.u58f.network.AdTracker;
 
 public class NativeAdLayout extends AttachAwareView {
 
-    public boolean isVideo;
+    public boolean clickModeFlag;
 
     public NativeAdListener adListener;
     public AdContent adContent;
@@ -123,33 +123,33 @@ public class NativeAdLayout extends AttachAwareView {
     }
 
     /**
-     * isVideo picks the "1" or "0" argument to the handler; the click is tracked right
+     * The click mode picks the "1" or "0" argument to the handler; the click is tracked right
      * away, not after the handler's callback.
      */
     public final void handleAdClick() {
-        if (isVideo) {
+        if (clickModeFlag) {
             new AdClickHandler(
                     getContext(),
                     "1",
                     "native"
-            ).handleClick(adContent, () -> notifyVideoAdClick(), false);
+            ).handleClick(adContent, () -> notifyAdClickFlagged(), false);
         } else {
             new AdClickHandler(
                     getContext(),
                     "0",
                     "native"
-            ).handleClick(adContent, () -> notifyAdClick(), false);
+            ).handleClick(adContent, () -> notifyAdClickUnflagged(), false);
         }
         AdTracker.trackClick(adContent);
     }
 
-    private void notifyVideoAdClick() {
+    private void notifyAdClickFlagged() {
         if (adListener != null) {
             adListener.onAdClick();
         }
     }
 
-    private void notifyAdClick() {
+    private void notifyAdClickUnflagged() {
         if (adListener != null) {
             adListener.onAdClick();
         }
